@@ -231,9 +231,9 @@ public class Actor {
                this.level = 13;
             }
 
-            this.hp = GameData.getBaseExpCost(this.level, false);
+            this.hp = GameData.getEnemyMaxHp(this.level, false);
             this.maxHp = this.hp;
-            this.attackPower = GameData.getBaseGoldCost(this.level, false);
+            this.attackPower = GameData.getEnemyPower(this.level, false);
             break;
          case 37:
          case 38:
@@ -441,12 +441,12 @@ public class Actor {
       if (action == -1) {
          return;
       }
-      int baseAction = GameData.slotIndices[action];
-      // Takes the first inactive slot from GameData.itemIds, places it 2 px (512) below this actor
+      int baseAction = GameData.orderIndices[action];
+      // Takes the first inactive slot from GameData.frameSequence, places it 2 px (512) below this actor
       // facing the other way, and stops. If every slot is active, nothing spawns.
-      for(int n = 0; n < GameData.itemIds.length; ++n) {
-         if (!GameBase.enemies[GameData.itemIds[n]].flags[3]) {
-            int childId = GameData.itemIds[n];
+      for(int n = 0; n < GameData.frameSequence.length; ++n) {
+         if (!GameBase.enemies[GameData.frameSequence[n]].flags[3]) {
+            int childId = GameData.frameSequence[n];
             if (!GameBase.enemies[childId].flags[3]) {
                GameBase.enemies[childId].flags[0] = !this.flags[0];
                GameBase.enemies[childId].flags[1] = this.flags[1];
@@ -600,7 +600,7 @@ public class Actor {
          return false;
       } else if (this.slot >= 7 && this.acted != 1 && !SceneLoader.canSee(this)) {
          return false;
-      } else if (GameBase.updatesPaused) {
+      } else if (GameBase.paused) {
          return false;
       } else {
          this.info.sequence = this.typeId;
@@ -1435,9 +1435,9 @@ public class Actor {
                   break;
                case 2:
                   if (this.ready) {
-                     this.hp = GameData.getBaseExpCost(this.level, false);
+                     this.hp = GameData.getEnemyMaxHp(this.level, false);
                      this.maxHp = this.hp;
-                     this.attackPower = GameData.getBaseGoldCost(this.level, false);
+                     this.attackPower = GameData.getEnemyPower(this.level, false);
                      this.changeType(31, 0);
                   }
                   break;
@@ -1619,7 +1619,7 @@ public class Actor {
                }
                break;
             case 36:
-               if (GameBase.currentScreen == 7) {
+               if (GameBase.nextScreen == 7) {
                   if ((player = GameBase.enemies[0]).overlapsHitbox(this) && isTargetable(player)
                       && this.isWithinY(7680)) {
                      player.knockback(this, player.posX < this.posX);
@@ -1702,10 +1702,10 @@ public class Actor {
                   break;
                case 2:
                   if (this.ready) {
-                     // Once its final animation ends, this actor removes itself and clears the
-                     // inventory.
+                     // Once its final animation ends, this actor removes itself and counts toward
+                     // title 7.
                      this.flags[3] = false;
-                     GameData.clearInventory();
+                     GameData.countEvent();
                   }
                   break;
                default:
@@ -1792,19 +1792,19 @@ public class Actor {
                      // Gold depends on the type that dropped the pickup. Types 30–35 scale with
                      // level, and type 26 pays less on stage 105.
                      if (this.lastType >= 30 && this.lastType <= 35) {
-                        GameData.gainGold(GameData.goldRewardFor(this.level, false));
+                        GameData.addMoney(GameData.getEnemyGold(this.level, false));
                      } else if (this.lastType == 26) {
                         if (GameBase.maxFrames == 105) {
-                           GameData.gainGold(500);
+                           GameData.addMoney(500);
                         } else {
-                           GameData.gainGold(4000);
+                           GameData.addMoney(4000);
                         }
                      } else if (this.lastType == 25) {
-                        GameData.gainGold(1000);
+                        GameData.addMoney(1000);
                      } else if (this.lastType == 24) {
-                        GameData.gainGold(2000);
+                        GameData.addMoney(2000);
                      } else if (this.lastType == 23) {
-                        GameData.gainGold(3000);
+                        GameData.addMoney(3000);
                      }
                   }
                   break;
@@ -1969,7 +1969,7 @@ public class Actor {
    }
 
    public boolean moveWithCollision(boolean ignoreX) {
-      if (GameBase.currentScreen != 7) {
+      if (GameBase.nextScreen != 7) {
          return false;
       } else if (!MainGameCanvas.loadDone && !MainGameCanvas.inBattle) {
          if (!ignoreX && this.velX == 0 && this.velY == 0) {
@@ -2110,29 +2110,46 @@ public class Actor {
          this.animIndex = this.spec.getPoint(this.state, this.stateTime);
          this.hitPending = false;
          this.updateHitbox(true);
-         // pointTable has four entries per state: velX, velY, accelX, accelY. For example, state 3
+         // anchors has four entries per state: velX, velY, accelX, accelY. For example, state 3
          // reads indices 12..15. flags[0] mirrors the X pair and flags[1] mirrors the Y pair.
-         this.velX = this.spec.pointTable[this.state << 2];
+         this.velX = this.spec.anchors[this.state << 2];
          if (this.flags[0]) {
             this.velX = -this.velX;
          }
 
-         this.velY = this.spec.pointTable[(this.state << 2) + 1];
+         this.velY = this.spec.anchors[(this.state << 2) + 1];
          if (this.flags[1]) {
             this.velY = -this.velY;
          }
 
-         this.accelX = this.spec.pointTable[(this.state << 2) + 2];
+         this.accelX = this.spec.anchors[(this.state << 2) + 2];
          if (this.flags[0]) {
             this.accelX = -this.accelX;
          }
 
-         this.accelY = this.spec.pointTable[(this.state << 2) + 3];
+         this.accelY = this.spec.anchors[(this.state << 2) + 3];
          if (this.flags[1]) {
             this.accelY = -this.accelY;
          }
 
       }
+   }
+
+   /**
+    * Steps the state's point list by one tick and refreshes the hitbox. ready is set when the list
+    * ends, and the list starts again.
+    */
+   final void animate() {
+      ++this.stateTime;
+      int point = this.spec.getPoint(this.state, this.stateTime);
+      if (point == -1) {
+         this.ready = true;
+         this.stateTime = 0;
+         point = this.spec.getPoint(this.state, 0);
+      }
+
+      this.animIndex = point;
+      this.updateHitbox(true);
    }
 
    private int[] updateHitbox(boolean recalc) {
@@ -2536,12 +2553,12 @@ public class Actor {
          int rolled = GameData.rollDamage(0);
          switch(this.typeId) {
          case 38:
-            if (GameData.equippedRow == 7) {
+            if (GameData.currentTitle == 7) {
                // With equippedRow 7, type 38 takes one point more than its hp, so it dies in one
                // hit.
                damage = this.hp + 1;
             } else if (hitter.typeId == 2 && hitter.state < 4 || hitter.typeId != 2) {
-               damage = rolled - GameData.getBonusGold(this.level, false);
+               damage = rolled - GameData.getEnemyArmor(this.level, false);
             }
             break;
          case 40:
@@ -2550,7 +2567,7 @@ public class Actor {
             if (this.state == 5) {
                this.setAction(6, 1);
             } else {
-               damage = rolled - GameData.getBonusGold(this.level, false);
+               damage = rolled - GameData.getEnemyArmor(this.level, false);
             }
             break;
          default:
@@ -2582,9 +2599,9 @@ public class Actor {
          }
 
          this.hp -= damage;
-         if (GameData.equippedRow == 4) {
+         if (GameData.currentTitle == 4) {
             // equippedRow 4 heals the player by 20% of the damage dealt, e.g. 150 damage heals 30.
-            GameData.healHp(0, damage * 20 / 100);
+            GameData.restoreHp(0, damage * 20 / 100);
          }
          break;
       }
@@ -2743,8 +2760,8 @@ public class Actor {
          // 15 ticks of invulnerability after a knockback, against 3 after an ordinary hit.
          this.cooldown = 15;
          // Adds 5 per knockback while below 100, so the value can end at up to 104.
-         if (GameData.selectedMenu < 100) {
-            GameData.selectedMenu += 5;
+         if (GameData.spareValue < 100) {
+            GameData.spareValue += 5;
          }
 
          // Knockback deals damage only from stage 200 onward.
@@ -2799,19 +2816,19 @@ public class Actor {
             // lastType still holds the defeated type, because isDead copied it there.
             switch(this.lastType) {
             case 23:
-               GameData.gainExp(15000);
+               GameData.addExp(15000);
                break;
             case 24:
-               GameData.gainExp(3000);
+               GameData.addExp(3000);
                break;
             case 25:
-               GameData.gainExp(2000);
+               GameData.addExp(2000);
                break;
             case 26:
                if (GameBase.maxFrames == 105) {
-                  GameData.gainExp(500);
+                  GameData.addExp(500);
                } else {
-                  GameData.gainExp(4000);
+                  GameData.addExp(4000);
                }
                break;
             case 30:
@@ -2820,7 +2837,7 @@ public class Actor {
             case 33:
             case 34:
             case 35:
-               GameData.awardExpFor(this.level, false);
+               GameData.grantKillExp(this.level, false);
                break;
             default:
                break;
@@ -2841,7 +2858,7 @@ public class Actor {
          // Recording the type here lets the reward code identify the enemy after changeType has
          // replaced typeId.
          this.lastType = this.typeId;
-         GameData.emptyHook();
+         GameData.tick();
          return true;
       } else {
          return false;
