@@ -44,16 +44,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		GameBase.graphics = g;
+		// Key events wait while a frame runs, so a frame sees one key state throughout.
 		synchronized(this) {
+			GameBase.graphics = g;
 			GameBase.keyPressed = this.pressed;
 			GameBase.keyReleased = this.released;
 			this.pressed = 0;
 			this.released = 0;
-		}
-
-		if(cMIDlet.engine != null) {
-			cMIDlet.engine.tick();
+			if(cMIDlet.engine != null) {
+				cMIDlet.engine.tick();
+			}
 		}
 	}
 

@@ -10,6 +10,37 @@ final class Play {
 		waitFor(() -> GameBase.tickCounter > 2, 200);
 	}
 
+	/**
+	 * Skips the logo (silent) and the story, then picks "start game" in the menu.
+	 */
+	static void newGame() throws Exception {
+		start();
+		key(-7);
+		waitFor(() -> GameBase.nextScreen == 6, 120);
+		key(-7);
+		key(-5);
+		waitFor(() -> GameBase.nextScreen == 7 && GameBase.player.flags[3], 20);
+	}
+
+	/**
+	 * The stage's n-th actor.
+	 */
+	static Actor actor(int n) {
+		return GameBase.enemies[EventHandler.baseIndex + n];
+	}
+
+	/**
+	 * Puts the player at x, y (pixels) between two frames, the view on it.
+	 */
+	static void place(int x, int y) throws InterruptedException {
+		synchronized(cMIDlet.canvas) {
+			GameBase.player.posX = x << 8;
+			GameBase.player.posY = y << 8;
+			SceneLoader.focusCamera(true, GameBase.player);
+		}
+		ticks(1);
+	}
+
 	interface Condition {
 		boolean holds();
 	}
