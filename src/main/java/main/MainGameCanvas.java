@@ -361,6 +361,11 @@ public class MainGameCanvas extends GameBase {
 		}
 
 		SceneLoader.focusCamera(false, enemies[frame]);
+		if(SceneLoader.sceneActive) {
+			// While a wave holds the view, the player stays inside it.
+			player.posX = Math.max(scrollX + 12 << 8, Math.min(scrollX + 228 << 8, player.posX));
+		}
+
 		this.drawStage(player);
 	}
 
@@ -455,7 +460,7 @@ public class MainGameCanvas extends GameBase {
 		int n = 0;
 		for(int i = 0; i < enemies.length; ++i) {
 			Actor a = enemies[i];
-			if(a.flags[3] && !a.hidden && a.animIndex != -1 && a.spec != null) {
+			if(a.flags[3] && !a.hidden && a.animIndex != -1) {
 				int k = n++;
 				while(k > 0 && enemies[order[k - 1]].posY > a.posY) {
 					order[k] = order[k - 1];

@@ -59,6 +59,8 @@ public class CombatTest {
 		assertEquals(1240, GameBase.scrollX);
 		assertTrue(Play.actor(13).flags[3] && Play.actor(14).flags[3]);
 		assertTrue(SceneLoader.isSceneBlocked());
+		Play.key(-4, 60);
+		assertTrue("the player stays in the locked view", player.posX >> 8 <= 1240 + 228);
 		for(int n = 0; n < 2; ++n) {
 			synchronized(cMIDlet.canvas) {
 				Play.actor(13).flags[3] = false;
