@@ -144,13 +144,12 @@ public class MainGameCanvas extends GameBase {
 		}
 
 		int perPage = (320 - 60) / Metrics.lineHeight;
-		drawPage(this.storyLines, this.introState, perPage, "\u7ee7\u7eed", "\u8df3\u8fc7");
-		if(confirmed()) {
-			++this.introState;
-			if(this.introState * perPage >= this.storyLines.length) {
-				this.toMenu();
-			}
-		} else if(isKeyDown(GameCanvas.SOFT_RIGHT)) {
+		int page = showPage(this.storyLines, this.introState, perPage, "\u7ee7\u7eed", "\u8df3\u8fc7");
+		if(page >= 0) {
+			this.introState = page;
+		}
+
+		if(page < 0 || page * perPage >= this.storyLines.length) {
 			this.toMenu();
 		}
 	}
@@ -284,18 +283,21 @@ public class MainGameCanvas extends GameBase {
 	}
 
 	private static void updateText() {
-		drawPage(textLines, textPage, textPerPage, "\u7ee7\u7eed", "\u8fd4\u56de");
-		if(confirmed()) {
-			++textPage;
-			if(textPage * textPerPage >= textLines.length) {
-				nextScreen = textReturn;
-			}
-		} else if(isKeyDown(GameCanvas.SOFT_RIGHT)) {
+		int page = showPage(textLines, textPage, textPerPage, "\u7ee7\u7eed", "\u8fd4\u56de");
+		if(page >= 0) {
+			textPage = page;
+		}
+
+		if(page < 0 || page * textPerPage >= textLines.length) {
 			nextScreen = textReturn;
 		}
 	}
 
-	private static void drawPage(String[] lines, int page, int perPage, String left, String right) {
+	/**
+	 * Draws one page of lines and returns the page to show next: the following one on confirm (past
+	 * the last page when it was the last), -1 on the right soft key.
+	 */
+	private static int showPage(String[] lines, int page, int perPage, String left, String right) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0x182038);
 		graphics.fillRect(0, 0, 240, 320);
@@ -304,6 +306,11 @@ public class MainGameCanvas extends GameBase {
 		}
 
 		TextDraw.drawChoices(graphics, left, right, 240, 320, 0);
+		if(confirmed()) {
+			return page + 1;
+		}
+
+		return isKeyDown(GameCanvas.SOFT_RIGHT) ? -1 : page;
 	}
 
 	/**
