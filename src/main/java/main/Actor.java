@@ -91,6 +91,7 @@ public class Actor {
       this.attackPower = 0;
       this.maxHp = 0;
       this.lockPosY = 0;
+      this.locked = false;
       this.info = null;
       this.spec = null;
       this.posX = 0;
@@ -2091,7 +2092,7 @@ public class Actor {
       this.velX = -this.velX;
       this.accelX = -this.accelX;
       this.speed = -this.speed;
-      this.updateHitbox(false);
+      this.updateHitbox(true);
    }
 
    final void setAction(int newState, int param) {

@@ -158,14 +158,15 @@ public final class GameData {
         money = 0;
         // Level must be set first, because getMaxHp and getMaxMp depend on it.
         fill(level, 1);
+        // Bonuses are cleared before hp and mp, because getMaxHp and getMaxMp add them.
+        fill(statBonuses[0], 0);
+        fill(statBonuses[1], 0);
+        fill(statBonuses[2], 0);
         fill(hp, getMaxHp(0));
         restoreHp(0, getMaxHp(0));
         fill(mp, 0);
         restoreMp(0, getMaxMp(0));
         fill(exp, 0);
-        fill(statBonuses[0], 0);
-        fill(statBonuses[1], 0);
-        fill(statBonuses[2], 0);
     }
 
     private static void fill(int[] values, int value) {
@@ -356,8 +357,8 @@ public final class GameData {
                 boolean found;
                 while (true) {
                     if (slot >= inventory.length) {
-                        found = false;
-                        break;
+                        // No slot holds itemId and none is empty: the units are dropped.
+                        return;
                     }
                     if (inventory[slot][1] == itemId) {
                         slotIndex = slot;

@@ -173,7 +173,10 @@ public class ActorRulesTest {
 		assertEquals(b.spec.getPoint(5, 0), b.animIndex);
 		b.setAction(1, 1);
 		assertFalse(b.ready);
+		b.spec = sprite(31);
+		b.spec.offsets[b.animIndex << 3] = -20; // body box -20..12 facing left
 		b.setFacing(true);
+		assertArrayEquals(new int[]{-12, 20}, new int[]{b.hitbox[0], b.hitbox[2]});
 		assertEquals(512, b.velX);
 		assertEquals(44, b.speed);
 		b.setFacing(true);
@@ -225,6 +228,19 @@ public class ActorRulesTest {
 		assertEquals(159 << 8, s.posY);
 		assertEquals(0, s.lockPosY);
 		s.posY = 170 << 8;
+		assertTrue(s.collideY(1, false));
+		assertEquals(159 << 8, s.posY);
+	}
+
+	@Test
+	public void resetWhileLaunchedStandsOnTheFloorAgain() {
+		Arrays.fill(MapLoader.tiles[10], 3);
+		hitter(3, 130, 159);
+		Actor s = target(31, 0, 100, 159);
+		s.update();
+		assertEquals(159 << 8, s.lockPosY);
+		s.reset();
+		s.load(new short[]{31, 0, 8, 0, 0, 0, 0, 100, 170, 0, 0}, 0, 19);
 		assertTrue(s.collideY(1, false));
 		assertEquals(159 << 8, s.posY);
 	}

@@ -68,6 +68,10 @@ public class GameDataRulesTest {
 		// a non-consumable loses its whole slot whatever the amount
 		GameData.removeItem(1, 5);
 		assertItems(6, 12);
+		// with every slot taken by other items, a stackable unit is dropped
+		GameData.addItem(1, 6, inv().length);
+		GameData.addItem(0, 3, 1);
+		assertEquals(6, inv()[inv().length - 1][1]);
 	}
 
 	@Test
