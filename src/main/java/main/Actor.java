@@ -254,10 +254,10 @@ public class Actor {
    public final void setSpeed(int unused, int value) {
       int keys;
       // When both key masks are held, the first one wins and the actor faces left.
-      if (((keys = GameBase.keyPressed) & 4112) != 0) {
+      if (((keys = GameBase.keyPressed) & GameCanvas.LEFT) != 0) {
          this.flags[0] = false;
          this.speed = -value;
-      } else if ((keys & 8256) != 0) {
+      } else if ((keys & GameCanvas.RIGHT) != 0) {
          this.speed = value;
          this.flags[0] = true;
       }
@@ -284,9 +284,9 @@ public class Actor {
     */
    public static boolean isOffScreen(int x, boolean right, int y) {
       int probeX;
-      if ((probeX = x + (right ? 16 : -16)) >= SceneLoader.rightBound + 240 + 60 && right) {
+      if ((probeX = x + (right ? 16 : -16)) >= SceneLoader.rightBound + SceneLoader.VIEW_W + 60 && right) {
          return true;
-      } else if ((probeX <= SceneLoader.leftBound - 60 && !right) || y >= GameBase.scrollY + 320 + 60) {
+      } else if ((probeX <= SceneLoader.leftBound - 60 && !right) || y >= GameBase.scrollY + SceneLoader.VIEW_H + 60) {
          return true;
       } else {
          return y <= GameBase.scrollY - 60;
@@ -298,7 +298,7 @@ public class Actor {
     * 60 to scrollX + 300). Clones use it to remove themselves.
     */
    public static boolean isInView(int x, int y) {
-      if (x < GameBase.scrollX + 240 + 60 && x > GameBase.scrollX - 60 && y < GameBase.scrollY + 320 + 60 && y > GameBase.scrollY - 60) {
+      if (x < GameBase.scrollX + SceneLoader.VIEW_W + 60 && x > GameBase.scrollX - 60 && y < GameBase.scrollY + SceneLoader.VIEW_H + 60 && y > GameBase.scrollY - 60) {
          return false;
       }
       return true;
@@ -789,7 +789,7 @@ public class Actor {
                            GameBase.enemies[this.slot - (i + 1)].hp = GameBase.enemies[this.slot - (i + 1)].maxHp;
                            // Revived actors enter 30 px outside the left or right edge of the
                            // view, at the Y stored in their own rangeBounds[1].
-                           int spawnX = RandomUtil.nextInt(2) == 0 ? GameBase.scrollX - 30 : GameBase.scrollX + 240 + 30;
+                           int spawnX = RandomUtil.nextInt(2) == 0 ? GameBase.scrollX - 30 : GameBase.scrollX + SceneLoader.VIEW_W + 30;
                            GameBase.enemies[this.slot - (i + 1)].posX = spawnX << 8;
                            GameBase.enemies[this.slot - (i + 1)].posY = GameBase.enemies[this.slot - (i + 1)].rangeBounds[1] << 8;
                         }
@@ -800,7 +800,7 @@ public class Actor {
                   } else if (!SceneLoader.sceneActive) {
                      // lastType -1 or -2 makes that side of the scroll range use the current view
                      // edge instead of rangeBounds.
-                     SceneLoader.scrollTo(this.lastType == -1 ? GameBase.scrollX : this.rangeBounds[0], this.lastType == -2 ? GameBase.scrollX + 240 : this.rangeBounds[1]);
+                     SceneLoader.scrollTo(this.lastType == -1 ? GameBase.scrollX : this.rangeBounds[0], this.lastType == -2 ? GameBase.scrollX + SceneLoader.VIEW_W : this.rangeBounds[1]);
                   }
                }
                break;
@@ -1620,7 +1620,7 @@ public class Actor {
                }
                break;
             case 36:
-               if (GameBase.nextScreen == 7) {
+               if (GameBase.nextScreen == MainGameCanvas.STAGE) {
                   if ((player = GameBase.enemies[0]).overlapsHitbox(this) && isTargetable(player)
                       && this.isWithinY(7680)) {
                      player.knockback(this, player.posX < this.posX);
@@ -1748,7 +1748,7 @@ public class Actor {
                   this.posY = 98560;
                   this.halted = true;
                   if ((this.posX >> 8) + this.hitbox[2] < GameBase.scrollX) {
-                     this.posX = GameBase.scrollX + 240 + 50 << 8;
+                     this.posX = GameBase.scrollX + SceneLoader.VIEW_W + 50 << 8;
                      this.posY = 98560;
                   }
                   break;
@@ -1970,7 +1970,7 @@ public class Actor {
    }
 
    public boolean moveWithCollision(boolean ignoreX) {
-      if (GameBase.nextScreen != 7) {
+      if (GameBase.nextScreen != MainGameCanvas.STAGE) {
          return false;
       } else if (!MainGameCanvas.loadDone && !MainGameCanvas.inBattle) {
          if (!ignoreX && this.velX == 0 && this.velY == 0) {
@@ -2942,7 +2942,7 @@ public class Actor {
     * True when x lies within 20 px of either side of the 240 px view, or beyond it.
     */
    private static boolean isOffScreenX(int x) {
-      if (x < GameBase.scrollX + 240 - 20 && x > GameBase.scrollX + 20) {
+      if (x < GameBase.scrollX + SceneLoader.VIEW_W - 20 && x > GameBase.scrollX + 20) {
          return false;
       } else {
          return true;

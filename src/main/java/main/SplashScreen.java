@@ -3,6 +3,7 @@ package main;
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
@@ -56,8 +57,8 @@ public final class SplashScreen extends GameBase {
 	}
 
 	/**
-	 * State 0 asks for confirmation: key 32768 moves to state 1 and key 65536 returns to a screen.
-	 * In state 1 either key closes the MIDlet, and 32768 first issues a platform request.
+	 * State 0 asks for confirmation: SOFT_LEFT moves to state 1 and SOFT_RIGHT returns to a screen.
+	 * In state 1 either key closes the MIDlet, and SOFT_LEFT first issues a platform request.
 	 */
 	public final void updateExit() {
 		// Loaded on first use and dropped again when the prompt is dismissed.
@@ -67,16 +68,16 @@ public final class SplashScreen extends GameBase {
 
 		this.drawImage(this.exitBackground, 0, 0);
 		if(this.logoState == 0) {
-			TextDraw.drawText(graphics, "\u786e\u8ba4\u9000\u51fa", -1, 160 - Metrics.lineHeight - 40, 16770143, 0, 20);
+			TextDraw.drawText(graphics, "\u786e\u8ba4\u9000\u51fa", -1, 160 - Metrics.lineHeight - 40, 16770143, 0, Graphics.TOP | Graphics.LEFT);
 			TextDraw.drawChoices(graphics, "\u662f", "\u5426", 240, 320, 0);
 		} else if(this.logoState == 1) {
-			TextDraw.drawText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, 160 - Metrics.lineHeight - 50, 16770143, 0, 20);
-			TextDraw.drawText(graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 160 - Metrics.lineHeight - 20, 16770143, 0, 20);
-			TextDraw.drawText(graphics, "wap.portal.example", -1, 160 - Metrics.lineHeight + 10, 16770143, 0, 20);
+			TextDraw.drawText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", -1, 160 - Metrics.lineHeight - 50, 16770143, 0, Graphics.TOP | Graphics.LEFT);
+			TextDraw.drawText(graphics, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", -1, 160 - Metrics.lineHeight - 20, 16770143, 0, Graphics.TOP | Graphics.LEFT);
+			TextDraw.drawText(graphics, "wap.portal.example", -1, 160 - Metrics.lineHeight + 10, 16770143, 0, Graphics.TOP | Graphics.LEFT);
 			TextDraw.drawChoices(graphics, "\u786e\u8ba4", "\u9000\u51fa", 240, 320, 0);
 		}
 
-		if(MainGameCanvas.isKeyDown(32768)) {
+		if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_LEFT)) {
 			if(this.logoState == 0) {
 				this.logoState = 1;
 			} else if(this.logoState == 1) {
@@ -89,10 +90,10 @@ public final class SplashScreen extends GameBase {
 
 				cMIDlet.instance.destroyApp(true);
 			}
-		} else if(MainGameCanvas.isKeyDown(65536)) {
+		} else if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_RIGHT)) {
 			if(this.logoState == 0) {
 				// The screen to return to depends on firstBoot.
-				nextScreen = MainGameCanvas.firstBoot?9:5;
+				nextScreen = MainGameCanvas.firstBoot?MainGameCanvas.FIRST_MENU:MainGameCanvas.MENU;
 				if(this.exitBackground != null) {
 					this.exitBackground = null;
 				}
@@ -232,14 +233,14 @@ public final class SplashScreen extends GameBase {
 		}
 
 		if(MainGameCanvas.menuMode == 0) {
-			if(MainGameCanvas.isKeyDown(32768)) {
+			if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_LEFT)) {
 				soundPlaying = true;
 				MainGameCanvas.menuMode = 1;
 				// soundPlaying was set just above, so the music always starts on this key.
 				if(soundPlaying) {
 					this.engine.soundPlayer.play("sound1", true, 1);
 				}
-			} else if(MainGameCanvas.isKeyDown(65536)) {
+			} else if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_RIGHT)) {
 				MainGameCanvas.menuMode = 1;
 			}
 		} else if(MainGameCanvas.menuMode > 0) {
@@ -249,7 +250,7 @@ public final class SplashScreen extends GameBase {
 			if(this.logoPTime > 80) {
 				this.logoPTime = 0;
 				MainGameCanvas.menuMode = 0;
-				nextScreen = 6;
+				nextScreen = MainGameCanvas.INTRO;
 				this.engine.introState = 0;
 				this.logoMain = null;
 				this.logoSmall = null;

@@ -3,6 +3,7 @@ package main;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Draw;
@@ -267,8 +268,7 @@ public final class Sprite {
 						}
 
 						if(modifiers == 0) {
-							// Anchor 20 is TOP | LEFT.
-							GameBase.graphics.drawImage(this.image, dx - sx, dy - sy, 20);
+							GameBase.graphics.drawImage(this.image, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
 						} else {
 							Draw.drawRotated(GameBase.graphics, this.image, dx - sx, dy - sy, modifiers);
 						}
