@@ -169,7 +169,7 @@ public class Actor {
       this.stuckCount = 0;
       // Stage 706 keeps whatever hp was set before. Every other stage assigns fixed stats by type
       // below.
-      if (GameBase.maxFrames != 706) {
+      if (GameBase.stageId != 706) {
          switch(this.typeId) {
          case 22:
             this.hp = 100000;
@@ -192,9 +192,9 @@ public class Actor {
             this.attackPower = 100;
             break;
          case 26:
-            // maxFrames / 100 is the stage's hundreds digit, e.g. 609 / 100 = 6. Hundreds digits
+            // stageId / 100 is the stage's hundreds digit, e.g. 609 / 100 = 6. Hundreds digits
             // other than 1 and 6 leave type 26's stats untouched.
-            switch(GameBase.maxFrames / 100) {
+            switch(GameBase.stageId / 100) {
             case 1:
                this.hp = 6000;
                this.maxHp = this.hp;
@@ -215,7 +215,7 @@ public class Actor {
             this.lastType = this.typeId;
             // The level depends on the hundreds digit. Other digits keep the level read from the
             // record, and hp and attack power then follow from that level.
-            switch(GameBase.maxFrames / 100) {
+            switch(GameBase.stageId / 100) {
             case 1:
                this.level = 1;
                break;
@@ -388,7 +388,7 @@ public class Actor {
    }
 
    private void updateType45() {
-      if (GameBase.debug) {
+      if (GameBase.eventRunning) {
          this.flags[3] = false;
          MainGameCanvas.loadDone = false;
          MainGameCanvas.inputLocked = false;
@@ -476,7 +476,7 @@ public class Actor {
       this.acted = 1;
       switch(this.state) {
       case 0:
-         if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled && this.ready) {
+         if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled && this.ready) {
             if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                if (!this.isFacing(player)) {
                   this.setFacing(!this.flags[0]);
@@ -503,7 +503,7 @@ public class Actor {
             return;
          }
          if (this.isNear() && !this.checkHit()) {
-            if (!GameBase.musicEnabled) {
+            if (!GameBase.aiEnabled) {
                this.setAction(0, 1);
                return;
             }
@@ -645,7 +645,7 @@ public class Actor {
             this.velY = 4096;
          }
 
-         if (GameBase.debug) {
+         if (GameBase.eventRunning) {
             switch(this.typeId) {
             case 22: {
                Actor player;
@@ -821,7 +821,7 @@ public class Actor {
 
                switch(this.state) {
                case 0:
-                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled && this.ready) {
+                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled && this.ready) {
                      if (this.isNearPlayer(200, 24) && RandomUtil.nextInt(10) <= 3) {
                         this.setAction(15, 1);
                      } else if (this.isNearPlayer(60, 24)) {
@@ -860,7 +860,7 @@ public class Actor {
                   }
 
                   if (this.isNear() && !this.checkHit()) {
-                     if (!GameBase.musicEnabled) {
+                     if (!GameBase.aiEnabled) {
                         this.setAction(0, 1);
                         break;
                      }
@@ -889,7 +889,7 @@ public class Actor {
                      if (this.isDead()) {
                         // On stage 707 this dies normally only when both slots below are in state
                         // 22. Otherwise it waits in state 22.
-                        if (GameBase.maxFrames == 707) {
+                        if (GameBase.stageId == 707) {
                            if (GameBase.enemies[this.slot - 1].state == 22 && GameBase.enemies[this.slot - 2].state == 22) {
                               this.setAction(9, 1);
                            } else {
@@ -926,12 +926,12 @@ public class Actor {
                   if (this.ready) {
                      // sealFlags step from 1 to 2 when the event fires, so each event fires only
                      // once.
-                     if (GameBase.maxFrames == 408 && MainGameCanvas.sealFlags[4] == 1) {
+                     if (GameBase.stageId == 408 && MainGameCanvas.sealFlags[4] == 1) {
                         EventHandler.trigger(4081);
                         MainGameCanvas.sealFlags[4] = 2;
                      }
 
-                     if (GameBase.maxFrames == 707 && MainGameCanvas.sealFlags[7] == 1) {
+                     if (GameBase.stageId == 707 && MainGameCanvas.sealFlags[7] == 1) {
                         EventHandler.trigger(7071);
                         MainGameCanvas.sealFlags[7] = 2;
                      } else {
@@ -1012,7 +1012,7 @@ public class Actor {
 
                switch(this.state) {
                case 0:
-                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled && this.ready) {
+                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled && this.ready) {
                      if (this.isNearPlayer(200, 24) && RandomUtil.nextInt(10) <= 3) {
                         this.setAction(15, 1);
                      } else if (this.isNearPlayer(60, 24)) {
@@ -1051,7 +1051,7 @@ public class Actor {
                   }
 
                   if (this.isNear() && !this.checkHit()) {
-                     if (!GameBase.musicEnabled) {
+                     if (!GameBase.aiEnabled) {
                         this.setAction(0, 1);
                         break;
                      }
@@ -1110,7 +1110,7 @@ public class Actor {
                   break;
                case 9:
                   if (this.ready) {
-                     if (GameBase.maxFrames == 609 && MainGameCanvas.sealFlags[6] == 1) {
+                     if (GameBase.stageId == 609 && MainGameCanvas.sealFlags[6] == 1) {
                         EventHandler.trigger(6091);
                         MainGameCanvas.sealFlags[6] = 2;
                      } else {
@@ -1181,23 +1181,23 @@ public class Actor {
                }
                break;
             case 28:
-               if (GameBase.maxFrames != 100) {
+               if (GameBase.stageId != 100) {
                   player = GameBase.enemies[0];
                   if (this.state == 0) {
                      // selected -1 means a normal entry: the player is placed at this marker, or
                      // at the stored cursor position, which is then cleared.
                      if (GameBase.selected == -1) {
                         player.setFacing(this.flags[0]);
-                        if (GameBase.maxFrames == 201) {
+                        if (GameBase.stageId == 201) {
                            player.setAction(10, 1);
-                        } else if (GameBase.maxFrames == 202) {
+                        } else if (GameBase.stageId == 202) {
                            player.flags[3] = false;
-                           GameBase.frame = EventHandler.baseIndex + 1;
-                        } else if (GameBase.maxFrames != 801 && GameBase.maxFrames != 809) {
+                           GameBase.cameraTarget = EventHandler.baseIndex + 1;
+                        } else if (GameBase.stageId != 801 && GameBase.stageId != 809) {
                            player.changeType(0, 0);
                         } else {
                            player.flags[3] = false;
-                           GameBase.frame = EventHandler.baseIndex + 2;
+                           GameBase.cameraTarget = EventHandler.baseIndex + 2;
                         }
 
                         player.flags[3] = true;
@@ -1217,7 +1217,7 @@ public class Actor {
                            player.posY = this.posY;
                         }
 
-                        SceneLoader.focusCamera(true, GameBase.enemies[GameBase.frame]);
+                        SceneLoader.focusCamera(true, GameBase.enemies[GameBase.cameraTarget]);
                      } else {
                         this.flags[3] = false;
                         player.posX = GameBase.enemies[EventHandler.baseIndex + EventHandler.count - 1].posX - 20;
@@ -1234,7 +1234,7 @@ public class Actor {
 
                         player.setFacing(GameBase.enemies[EventHandler.baseIndex + EventHandler.count - 1].flags[0]);
                         player.changeType(0, 0);
-                        SceneLoader.focusCamera(true, GameBase.enemies[GameBase.frame]);
+                        SceneLoader.focusCamera(true, GameBase.enemies[GameBase.cameraTarget]);
                      }
                   }
                }
@@ -1265,7 +1265,7 @@ public class Actor {
 
                switch(this.state) {
                case 0:
-                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled) {
+                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled) {
                      if (this.ready) {
                         if (this.isNearPlayer(60, 24)) {
                            ++this.idleCount;
@@ -1305,7 +1305,7 @@ public class Actor {
                      break;
                   } else {
                      if (this.isNear() && !this.checkHit()) {
-                        if (!GameBase.musicEnabled) {
+                        if (!GameBase.aiEnabled) {
                            this.setAction(0, 1);
                            break;
                         }
@@ -1458,7 +1458,7 @@ public class Actor {
 
                switch(this.state) {
                case 0:
-                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled) {
+                  if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled) {
                      if (this.ready) {
                         if (this.isNearPlayer(240, 24)) {
                            ++this.idleCount;
@@ -1504,7 +1504,7 @@ public class Actor {
                      break;
                   } else {
                      if (this.isNear() && !this.checkHit()) {
-                        if (!GameBase.musicEnabled) {
+                        if (!GameBase.aiEnabled) {
                            this.setAction(0, 1);
                            break;
                         }
@@ -1626,12 +1626,12 @@ public class Actor {
                      player.knockback(this, player.posX < this.posX);
                   }
 
-                  if (GameBase.maxFrames != 103 && GameBase.maxFrames != 407
-                      && GameBase.maxFrames != 705 && GameBase.maxFrames != 806) {
-                     if ((GameBase.maxFrames == 503 || GameBase.maxFrames == 506
-                          || GameBase.maxFrames == 602 || GameBase.maxFrames == 605
-                          || GameBase.maxFrames == 606 || GameBase.maxFrames == 608
-                          || GameBase.maxFrames == 808 || GameBase.maxFrames == 804) && this.level > 1) {
+                  if (GameBase.stageId != 103 && GameBase.stageId != 407
+                      && GameBase.stageId != 705 && GameBase.stageId != 806) {
+                     if ((GameBase.stageId == 503 || GameBase.stageId == 506
+                          || GameBase.stageId == 602 || GameBase.stageId == 605
+                          || GameBase.stageId == 606 || GameBase.stageId == 608
+                          || GameBase.stageId == 808 || GameBase.stageId == 804) && this.level > 1) {
                         // sealFlags[1] runs from -1 to 0 to 1: first approach within 60 px starts
                         // the text, then clearing the two guard slots removes the `level` slots
                         // after them and releases the player.
@@ -1795,7 +1795,7 @@ public class Actor {
                      if (this.lastType >= 30 && this.lastType <= 35) {
                         GameData.addMoney(GameData.getEnemyGold(this.level, false));
                      } else if (this.lastType == 26) {
-                        if (GameBase.maxFrames == 105) {
+                        if (GameBase.stageId == 105) {
                            GameData.addMoney(500);
                         } else {
                            GameData.addMoney(4000);
@@ -2034,7 +2034,7 @@ public class Actor {
 
             // From stage 500 to 599, types 30–35 in states up to 5 stay between y 298 px (76288)
             // and 415 px (106240).
-            if (GameBase.maxFrames / 100 == 5 && this.state <= 5
+            if (GameBase.stageId / 100 == 5 && this.state <= 5
                 && (this.typeId == 30 || this.typeId == 31 || this.typeId == 32
                     || this.typeId == 33 || this.typeId == 34
                     || this.typeId == 35)) {
@@ -2271,7 +2271,7 @@ public class Actor {
          return false;
       }
 
-      if (GameBase.maxFrames != 102) {
+      if (GameBase.stageId != 102) {
          if (this.lockPosY == 0) {
             // Hits count only within 24 px vertically. While launched, the distance is measured
             // from the launch height (lockPosY) instead of the current Y. Stage 102 skips this
@@ -2525,7 +2525,7 @@ public class Actor {
                }
                break;
             case 26:
-               if (GameBase.maxFrames / 100 == 1) {
+               if (GameBase.stageId / 100 == 1) {
                   if (hitter.state == 19) {
                      power = 200;
                   } else {
@@ -2585,7 +2585,7 @@ public class Actor {
                reduce = 10;
                break;
             case 26:
-               reduce = GameBase.maxFrames / 100 == 1 ? 10 : 30;
+               reduce = GameBase.stageId / 100 == 1 ? 10 : 30;
                break;
             default:
                break;
@@ -2766,7 +2766,7 @@ public class Actor {
          }
 
          // Knockback deals damage only from stage 200 onward.
-         if (GameBase.maxFrames / 100 > 1) {
+         if (GameBase.stageId / 100 > 1) {
             this.applyDamage(other, this.typeId);
          }
 
@@ -2826,7 +2826,7 @@ public class Actor {
                GameData.addExp(2000);
                break;
             case 26:
-               if (GameBase.maxFrames == 105) {
+               if (GameBase.stageId == 105) {
                   GameData.addExp(500);
                } else {
                   GameData.addExp(4000);
@@ -2986,7 +2986,7 @@ public class Actor {
       case 0:
          // Type 22 tries a random special attack first when within 200 px, then uses the
          // close-range idle counter, then chases.
-         if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.musicEnabled && this.ready) {
+         if (!MainGameCanvas.inputLocked && this.isNear() && !this.checkHit() && GameBase.aiEnabled && this.ready) {
             if (this.isNearPlayer(200, 24)) {
                if (RandomUtil.nextInt(10) <= 3) {
                   this.setAction(15, 1);
@@ -3046,7 +3046,7 @@ public class Actor {
          }
 
          if (this.isNear() && !this.checkHit()) {
-            if (!GameBase.musicEnabled) {
+            if (!GameBase.aiEnabled) {
                this.setAction(0, 1);
                return;
             }
@@ -3112,7 +3112,7 @@ public class Actor {
          break;
       case 9:
          if (this.ready) {
-            if (GameBase.maxFrames == 809 && MainGameCanvas.sealFlags[8] == 2) {
+            if (GameBase.stageId == 809 && MainGameCanvas.sealFlags[8] == 2) {
                MainGameCanvas.sealFlags[8] = 3;
                EventHandler.trigger(8091);
                this.changeType(46, 0);

@@ -2,7 +2,7 @@ package main;
 
 /**
  * Runs a stage event's script rows from GameBase.levelData, one after another, while
- * GameBase.debug is set. Row columns: 0 kind (6 play loops, 7 walk to cellX, 8 walk to cellY, 41
+ * GameBase.eventRunning is set. Row columns: 0 kind (6 play loops, 7 walk to cellX, 8 walk to cellY, 41
  * fight), 1 event id, 2 actor (stage index from baseIndex), 3 loops, 4 loops left, 5 state, 6 target
  * cell, 7 done (99).
  */
@@ -53,7 +53,7 @@ public final class EventHandler {
 			short[] r = GameBase.levelData[i];
 			if(r[1] == event && r[7] != 99) {
 				row = i;
-				GameBase.debug = true;
+				GameBase.eventRunning = true;
 				Actor actor = GameBase.enemies[baseIndex + r[2]];
 				if(r[0] == 7) {
 					actor.cellX = r[6];
@@ -73,6 +73,6 @@ public final class EventHandler {
 		}
 
 		event = -1;
-		GameBase.debug = false;
+		GameBase.eventRunning = false;
 	}
 }

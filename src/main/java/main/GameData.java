@@ -698,7 +698,7 @@ public final class GameData {
     static void consumeMp(int index, int amount) {
         // Stages are grouped by stageId / 100, so 403 is in group 4. Groups 0 to 2 spend no mp.
         // When mp is short, nothing is deducted and nothing reports it.
-        if (GameBase.maxFrames / 100 <= 2) {
+        if (GameBase.stageId / 100 <= 2) {
             return;
         }
         if (mp[0] >= amount) {
@@ -723,7 +723,7 @@ public final class GameData {
 
     private static void checkLevelUp(int index) {
         // Stage group 1 never levels up.
-        if (GameBase.maxFrames / 100 == 1) {
+        if (GameBase.stageId / 100 == 1) {
             return;
         }
         if (exp[index] >= getExpToNextLevel(index)) {
@@ -734,7 +734,7 @@ public final class GameData {
             hp[index] = getMaxHp(index);
             mp[index] = getMaxMp(index);
             // On stages 403, 603 and 702, the level rises without the level-up effect.
-            if (GameBase.maxFrames != 403 && GameBase.maxFrames != 603 && GameBase.maxFrames != 702) {
+            if (GameBase.stageId != 403 && GameBase.stageId != 603 && GameBase.stageId != 702) {
                 GameBase.enemies[18].flags[3] = true;
                 GameBase.enemies[18].posX = GameBase.enemies[0].posX;
                 GameBase.enemies[18].posY = GameBase.enemies[0].posY;
@@ -866,7 +866,7 @@ public final class GameData {
     static void addExp(int amount) {
         MainGameCanvas.showNotice(new StringBuffer("获得：经验 ").append(amount).toString());
         // The gain is announced even in stage group 1, where it is not added.
-        if (GameBase.maxFrames / 100 != 1) {
+        if (GameBase.stageId / 100 != 1) {
             // At level 50, exp is pinned to the threshold and no level-up check runs.
             if (level[0] >= 50) {
                 exp[0] = getExpToNextLevel(0);

@@ -191,7 +191,7 @@ public class MainGameCanvas extends GameBase {
 	}
 
 	/**
-	 * A new game: stats, an empty bag with the starting weapon, then stage maxFrames.
+	 * A new game: stats, an empty bag with the starting weapon, then stage stageId.
 	 */
 	static void startGame() {
 		GameData.resetPlayer();
@@ -206,13 +206,13 @@ public class MainGameCanvas extends GameBase {
 	}
 
 	/**
-	 * Loads stage maxFrames afresh and shows it.
+	 * Loads stage stageId afresh and shows it.
 	 */
 	static void enterStage() {
 		try {
-			SceneLoader.load(maxFrames);
+			SceneLoader.load(stageId);
 		} catch (IOException e) {
-			System.out.println("stage " + maxFrames + " = " + e);
+			System.out.println("stage " + stageId + " = " + e);
 			return;
 		}
 
@@ -367,7 +367,7 @@ public class MainGameCanvas extends GameBase {
 			}
 		}
 
-		SceneLoader.focusCamera(false, enemies[frame]);
+		SceneLoader.focusCamera(false, enemies[cameraTarget]);
 		if(SceneLoader.sceneActive) {
 			// While a wave holds the view, the player stays inside it.
 			player.posX = Math.max(scrollX + 12 << 8, Math.min(scrollX + 228 << 8, player.posX));

@@ -99,8 +99,8 @@ public final class SceneLoader {
 			in.close();
 		}
 
-		GameBase.frame = 0;
-		GameBase.debug = false;
+		GameBase.cameraTarget = 0;
+		GameBase.eventRunning = false;
 		EventHandler.mode = 0;
 		stageLeft = 0;
 		stageRight = Math.max(0, GameBase.mapWidth * GameBase.tileSize - VIEW_W);
@@ -195,7 +195,7 @@ public final class SceneLoader {
 	 * Plays /sound/sound<id>.wav when sound was chosen on the logo screen; n is its priority.
 	 */
 	static void playSfx(int id, int n) {
-		if(GameBase.soundPlaying) {
+		if(GameBase.soundEnabled) {
 			cMIDlet.engine.soundPlayer.play("sound" + id, false, n);
 		}
 	}

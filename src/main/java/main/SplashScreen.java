@@ -234,10 +234,10 @@ public final class SplashScreen extends GameBase {
 
 		if(MainGameCanvas.menuMode == 0) {
 			if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_LEFT)) {
-				soundPlaying = true;
+				soundEnabled = true;
 				MainGameCanvas.menuMode = 1;
-				// soundPlaying was set just above, so the music always starts on this key.
-				if(soundPlaying) {
+				// soundEnabled was set just above, so the music always starts on this key.
+				if(soundEnabled) {
 					this.engine.soundPlayer.play("sound1", true, 1);
 				}
 			} else if(MainGameCanvas.isKeyDown(GameCanvas.SOFT_RIGHT)) {

@@ -44,10 +44,10 @@ public class ActorRulesTest {
 		for(int id : new int[]{0, 1, 31, 38, 42, 45}) {
 			GameBase.sprites[id] = sprite(id);
 		}
-		GameBase.maxFrames = 301;
+		GameBase.stageId = 301;
 		GameBase.nextScreen = 8;
-		GameBase.debug = GameBase.paused = GameBase.soundPlaying = false;
-		GameBase.musicEnabled = true;
+		GameBase.eventRunning = GameBase.paused = GameBase.soundEnabled = false;
+		GameBase.aiEnabled = true;
 		GameBase.scrollX = GameBase.scrollY = 0;
 		MainGameCanvas.loadDone = MainGameCanvas.inBattle = MainGameCanvas.inputLocked = false;
 		MapLoader.tiles = new int[20][40];
@@ -304,7 +304,7 @@ public class ActorRulesTest {
 		assertEquals(0, p.state);
 		assertEquals(hp - dmg, GameData.hp[0]);
 
-		GameBase.maxFrames = 101;
+		GameBase.stageId = 101;
 		p = GameBase.enemies[0] = act(1, 0, 8, 80, 100);
 		s = target(31, 6, 100, 100);
 		s.animate();

@@ -12,7 +12,7 @@ public class FrontScreensTest {
 		Play.start();
 		assertEquals(8, GameBase.nextScreen);
 		Play.key(-6);
-		assertTrue(GameBase.soundPlaying);
+		assertTrue(GameBase.soundEnabled);
 		assertTrue(Play.waitFor(() -> GameBase.nextScreen == 6, 120));
 		// The story pages forward with the left soft key, then the first-boot menu shows.
 		while(GameBase.nextScreen == 6) {

@@ -28,7 +28,7 @@ public class GameDataRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GameBase.maxFrames = 301;
+		GameBase.stageId = 301;
 		GameBase.enemies = null;
 		GameData.currentTitle = 0;
 		GameData.clearInventory();
@@ -240,7 +240,7 @@ public class GameDataRulesTest {
 		assertEquals(4, GameData.level[0]);
 		assertEquals(0, GameData.exp[0]);
 
-		GameBase.maxFrames = 101;
+		GameBase.stageId = 101;
 		GameData.addExp(1000);
 		assertEquals("获得：经验 1000", MainGameCanvas.dialog.notices[0]);
 		assertEquals(0, GameData.exp[0]);
@@ -249,7 +249,7 @@ public class GameDataRulesTest {
 		// null enemies: touching them would throw
 		GameBase.enemies = null;
 		for(int stage : new int[] {403, 603, 702}) {
-			GameBase.maxFrames = stage;
+			GameBase.stageId = stage;
 			GameData.resetPlayer();
 			MainGameCanvas.levelUpPending = false;
 			GameData.addExp(100);
@@ -266,10 +266,10 @@ public class GameDataRulesTest {
 
 	@Test
 	public void consumeMpOnlyFromStageGroupThreeWhenEnough() {
-		GameBase.maxFrames = 299;
+		GameBase.stageId = 299;
 		GameData.consumeMp(0, 10);
 		assertEquals(30, GameData.mp[0]);
-		GameBase.maxFrames = 300;
+		GameBase.stageId = 300;
 		GameData.consumeMp(0, 10);
 		assertEquals(20, GameData.mp[0]);
 		GameData.consumeMp(0, 21);

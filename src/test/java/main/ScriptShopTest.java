@@ -10,16 +10,16 @@ public class ScriptShopTest {
 		Play.newGame();
 		Actor player = GameBase.player;
 
-		// Crossing the event trigger (type 29) runs event 1's rows in order while debug is set.
+		// Crossing the event trigger (type 29) runs event 1's rows in order while eventRunning is set.
 		Play.place(760, 360);
-		assertTrue(Play.waitFor(() -> GameBase.debug, 5));
+		assertTrue(Play.waitFor(() -> GameBase.eventRunning, 5));
 		// Off-camera actors wait, so the player walks on to bring the event's actors into view,
 		// then up to the soldier whose fight row ends once it has closed in and stands.
 		Play.place(850, 360);
 		assertTrue(Play.waitFor(() -> GameBase.levelData[1][7] == 99, 200));
 		assertEquals(975 << 8, Play.actor(8).posX, 512);
 		Play.place(930, 360);
-		assertTrue(Play.waitFor(() -> !GameBase.debug, 200));
+		assertTrue(Play.waitFor(() -> !GameBase.eventRunning, 200));
 		for(int i = 0; i < GameBase.levelData.length; ++i) {
 			assertEquals(99, GameBase.levelData[i][7]);
 		}
