@@ -29,7 +29,7 @@ public class Actor {
    /**
     * Scratch space for this actor's attack box, filled by overlapsHitbox.
     */
-   private int[] edgeBox;
+   private int[] attackBox;
    int speed = 24;
    int baseSpeed = 44;
    int accel = -44;
@@ -62,10 +62,10 @@ public class Actor {
    int stateTime;
    boolean hitPending;
    boolean ready;
-   int leftTile;
-   int rightTile;
-   int frontTile;
-   int backTile;
+   int tileAbove;
+   int tileBelow;
+   int tileLeft;
+   int tileRight;
    int[] rangeBounds;
    int acted;
    /**
@@ -83,7 +83,7 @@ public class Actor {
    public Actor() {
       this.flags = new boolean[4];
       this.hitbox = new int[4];
-      this.edgeBox = new int[4];
+      this.attackBox = new int[4];
       this.rangeBounds = new int[2];
    }
 
@@ -107,7 +107,7 @@ public class Actor {
       for(int i = 0; i < 4; ++i) {
          this.flags[i] = false;
          this.hitbox[i] = 0;
-         this.edgeBox[i] = 0;
+         this.attackBox[i] = 0;
       }
 
       this.animIndex = 0;
@@ -297,7 +297,7 @@ public class Actor {
     * True when the point lies outside the view expanded by 60 px on every side (x from scrollX -
     * 60 to scrollX + 300). Clones use it to remove themselves.
     */
-   public static boolean isInView(int x, int y) {
+   public static boolean isOutOfView(int x, int y) {
       if (x < GameBase.scrollX + SceneLoader.VIEW_W + 60 && x > GameBase.scrollX - 60 && y < GameBase.scrollY + SceneLoader.VIEW_H + 60 && y > GameBase.scrollY - 60) {
          return false;
       }
@@ -509,7 +509,7 @@ public class Actor {
             }
             if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                if (this.ready) {
-                  this.flee(player);
+                  this.stopWhenClose(player);
                   return;
                }
                break;
@@ -738,7 +738,7 @@ public class Actor {
             Actor player;
             switch(this.typeId) {
             case 12:
-               this.updateTypeEnemy();
+               this.updateType12();
                break;
             case 15:
                player = GameBase.enemies[0];
@@ -812,7 +812,7 @@ public class Actor {
                this.halted = true;
                break;
             case 22:
-               this.updateTypeAi();
+               this.updateType22();
                break;
             case 24:
                if ((player = GameBase.enemies[0]).overlapsHitbox(this) && isTargetable(player)) {
@@ -872,7 +872,7 @@ public class Actor {
 
                      if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                         if (this.ready) {
-                           this.flee(player);
+                           this.stopWhenClose(player);
                         }
                      } else if (this.hasObstacle() || this.tickWander() || this.atBoundary()) {
                         this.setAction(0, 1);
@@ -997,7 +997,7 @@ public class Actor {
                   }
                   break;
                case 19:
-                  if (isInView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
+                  if (isOutOfView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
                      this.flags[3] = false;
                   }
                   break;
@@ -1068,7 +1068,7 @@ public class Actor {
 
                      if (this.isWithinX(240 << 8) && this.isWithinY(240 << 8) && isTargetable(player)) {
                         if (this.ready) {
-                           this.flee(player);
+                           this.stopWhenClose(player);
                         }
                      } else if (this.hasObstacle() || this.tickWander() || this.atBoundary()) {
                         this.setAction(0, 1);
@@ -1172,7 +1172,7 @@ public class Actor {
                   break;
                case 19:
                   this.halted = true;
-                  if (isInView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
+                  if (isOutOfView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
                      this.flags[3] = false;
                   }
                   break;
@@ -1317,7 +1317,7 @@ public class Actor {
 
                         if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                            if (this.ready) {
-                              this.flee(player);
+                              this.stopWhenClose(player);
                            }
                            break;
                         }
@@ -1516,7 +1516,7 @@ public class Actor {
 
                         if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                            if (this.ready) {
-                              this.flee(player);
+                              this.stopWhenClose(player);
                            }
                         } else if (this.hasObstacle() || this.tickWander() || this.atBoundary()) {
                            this.setAction(0, 1);
@@ -1600,7 +1600,7 @@ public class Actor {
                   break;
                case 15:
                   this.halted = true;
-                  if (isInView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
+                  if (isOutOfView(this.posX >> 8, this.posY >> 8) || isOffScreen(this.posX >> 8, this.flags[0], this.posY >> 8)) {
                      this.flags[3] = false;
                   }
                   break;
@@ -1874,7 +1874,7 @@ public class Actor {
                }
 
                // probe is reused to mean "record the tile", so a blocking hit is stored in
-               // frontTile/backTile even when the call was not a probe.
+               // tileLeft/tileRight even when the call was not a probe.
                probe = true;
                break;
             }
@@ -1882,9 +1882,9 @@ public class Actor {
 
          if (probe) {
             if (dir == -1) {
-               this.frontTile = tile;
+               this.tileLeft = tile;
             } else if (dir == 1) {
-               this.backTile = tile;
+               this.tileRight = tile;
             }
          }
 
@@ -1934,7 +1934,7 @@ public class Actor {
                if (dir == -1) {
                   // Snaps the top edge, which sits 10 px above posY, to just below the blocking
                   // row: (row + 1) * tileHeight + 10 px.
-                  this.posY = (tileRow + 1) * MapLoader.tileHeight - -10 << 8;
+                  this.posY = (tileRow + 1) * MapLoader.tileHeight + 10 << 8;
                } else if (dir == 1) {
                   // Snaps the feet one pixel above the blocking row. For example, tileHeight 16,
                   // row 6, hitbox[3] 20: 96 - 1 - 20 = 75 px.
@@ -1948,9 +1948,9 @@ public class Actor {
 
          if (probe) {
             if (dir < 0) {
-               this.leftTile = tile;
+               this.tileAbove = tile;
             } else if (dir > 0) {
-               this.rightTile = tile;
+               this.tileBelow = tile;
             }
          }
 
@@ -1986,10 +1986,10 @@ public class Actor {
             // collideX and collideY return false while halted, so these steps are never blocked.
             int stepX = this.halted ? this.velX : this.velX / steps;
             int stepY = this.halted ? this.velY : this.velY / steps;
-            this.frontTile = -1;
-            this.backTile = -1;
-            this.leftTile = -1;
-            this.rightTile = -1;
+            this.tileLeft = -1;
+            this.tileRight = -1;
+            this.tileAbove = -1;
+            this.tileBelow = -1;
             // Limits apply only when both are positive. A step that would carry the actor further
             // outside its range is cancelled, but a step back inside is kept.
             if (this.leftLimit > 0 && this.rightLimit > 0) {
@@ -2059,19 +2059,19 @@ public class Actor {
 
             // The -1 markers set above show which sides were not touched during the move. Those
             // sides get a one-pixel probe so every edge tile is current afterwards.
-            if (this.frontTile == -1 && this.velX <= 0) {
+            if (this.tileLeft == -1 && this.velX <= 0) {
                this.collideX(-1, true);
             }
 
-            if (this.backTile == -1 && this.velX >= 0) {
+            if (this.tileRight == -1 && this.velX >= 0) {
                this.collideX(1, true);
             }
 
-            if (this.leftTile == -1 && this.velY <= 0) {
+            if (this.tileAbove == -1 && this.velY <= 0) {
                this.collideY(-1, true);
             }
 
-            if (this.rightTile == -1 && this.velY >= 0) {
+            if (this.tileBelow == -1 && this.velY >= 0) {
                this.collideY(1, true);
             }
 
@@ -2555,7 +2555,7 @@ public class Actor {
          switch(this.typeId) {
          case 38:
             if (GameData.currentTitle == 7) {
-               // With equippedRow 7, type 38 takes one point more than its hp, so it dies in one
+               // With title 7, type 38 takes one point more than its hp, so it dies in one
                // hit.
                damage = this.hp + 1;
             } else if (hitter.typeId == 2 && hitter.state < 4 || hitter.typeId != 2) {
@@ -2601,7 +2601,7 @@ public class Actor {
 
          this.hp -= damage;
          if (GameData.currentTitle == 4) {
-            // equippedRow 4 heals the player by 20% of the damage dealt, e.g. 150 damage heals 30.
+            // Title 4 heals the player by 20% of the damage dealt, e.g. 150 damage heals 30.
             GameData.restoreHp(0, damage * 20 / 100);
          }
          break;
@@ -2697,29 +2697,29 @@ public class Actor {
 
    /**
     * Called on the player with an enemy as other, so it tests the enemy's attack box against the
-    * player's body. It overwrites other.edgeBox on every call.
+    * player's body. It overwrites other.attackBox on every call.
     */
    final boolean overlapsHitbox(Actor other) {
       short[] offsets = other.spec.offsets;
 
       for(int i = 0; i < 4; ++i) {
-         other.edgeBox[i] = 0;
+         other.attackBox[i] = 0;
       }
 
       if (other.animIndex != -1 && offsets != null) {
          if (other.flags[0]) {
-            other.edgeBox[0] = -offsets[(other.animIndex << 3) + 4 + 2];
-            other.edgeBox[2] = -offsets[(other.animIndex << 3) + 4];
+            other.attackBox[0] = -offsets[(other.animIndex << 3) + 4 + 2];
+            other.attackBox[2] = -offsets[(other.animIndex << 3) + 4];
          } else {
-            other.edgeBox[0] = offsets[(other.animIndex << 3) + 4];
-            other.edgeBox[2] = offsets[(other.animIndex << 3) + 4 + 2];
+            other.attackBox[0] = offsets[(other.animIndex << 3) + 4];
+            other.attackBox[2] = offsets[(other.animIndex << 3) + 4 + 2];
          }
 
-         other.edgeBox[1] = offsets[(other.animIndex << 3) + 4 + 1];
-         other.edgeBox[3] = offsets[(other.animIndex << 3) + 4 + 3];
+         other.attackBox[1] = offsets[(other.animIndex << 3) + 4 + 1];
+         other.attackBox[3] = offsets[(other.animIndex << 3) + 4 + 3];
       }
 
-      int[] box = other.edgeBox;
+      int[] box = other.attackBox;
       int otherX = other.posX;
       int otherY = other.posY;
       // An attack box of zero width never hits, which lets animation frames without an attack opt
@@ -2908,7 +2908,7 @@ public class Actor {
     * Ends the current walk once the gap to the other actor has closed: 10 px sideways, or the
     * vertical thresholds used by chaseTarget.
     */
-   private void flee(Actor other) {
+   private void stopWhenClose(Actor other) {
       switch(this.state) {
       case 1:
          if (!this.flags[0]) {
@@ -2976,7 +2976,7 @@ public class Actor {
       }
    }
 
-   private void updateTypeAi() {
+   private void updateType22() {
       Actor player;
       if ((player = GameBase.enemies[0]).overlapsHitbox(this) && isTargetable(player)) {
          player.knockback(this, player.posX < this.posX);
@@ -3058,7 +3058,7 @@ public class Actor {
 
             if (this.isWithinX(200 << 8) && this.isWithinY(200 << 8) && isTargetable(player)) {
                if (this.ready) {
-                  this.flee(player);
+                  this.stopWhenClose(player);
                   return;
                }
                break;
@@ -3180,7 +3180,7 @@ public class Actor {
 
    }
 
-   private void updateTypeEnemy() {
+   private void updateType12() {
       Actor player = GameBase.enemies[0];
       // stuckCount flags whether the key prompt is showing, as in type 15. It is cleared outside
       // 24 px vertically or 30 px horizontally.
