@@ -2108,27 +2108,27 @@ public class Actor {
       } else {
          this.stateTime = 0;
          this.animTimer = 0;
-         this.animIndex = this.spec.getPoint(this.state, this.stateTime);
+         this.animIndex = this.spec.getStateFrame(this.state, this.stateTime);
          this.hitPending = false;
          this.updateHitbox(true);
-         // anchors has four entries per state: velX, velY, accelX, accelY. For example, state 3
+         // motions has four entries per state: velX, velY, accelX, accelY. For example, state 3
          // reads indices 12..15. flags[0] mirrors the X pair and flags[1] mirrors the Y pair.
-         this.velX = this.spec.anchors[this.state << 2];
+         this.velX = this.spec.motions[this.state << 2];
          if (this.flags[0]) {
             this.velX = -this.velX;
          }
 
-         this.velY = this.spec.anchors[(this.state << 2) + 1];
+         this.velY = this.spec.motions[(this.state << 2) + 1];
          if (this.flags[1]) {
             this.velY = -this.velY;
          }
 
-         this.accelX = this.spec.anchors[(this.state << 2) + 2];
+         this.accelX = this.spec.motions[(this.state << 2) + 2];
          if (this.flags[0]) {
             this.accelX = -this.accelX;
          }
 
-         this.accelY = this.spec.anchors[(this.state << 2) + 3];
+         this.accelY = this.spec.motions[(this.state << 2) + 3];
          if (this.flags[1]) {
             this.accelY = -this.accelY;
          }
@@ -2137,19 +2137,19 @@ public class Actor {
    }
 
    /**
-    * Steps the state's point list by one tick and refreshes the hitbox. ready is set when the list
+    * Steps the state's frame list by one tick and refreshes the hitbox. ready is set when the list
     * ends, and the list starts again.
     */
    final void animate() {
       ++this.stateTime;
-      int point = this.spec.getPoint(this.state, this.stateTime);
-      if (point == -1) {
+      int frame = this.spec.getStateFrame(this.state, this.stateTime);
+      if (frame == -1) {
          this.ready = true;
          this.stateTime = 0;
-         point = this.spec.getPoint(this.state, 0);
+         frame = this.spec.getStateFrame(this.state, 0);
       }
 
-      this.animIndex = point;
+      this.animIndex = frame;
       this.updateHitbox(true);
    }
 
@@ -2164,21 +2164,21 @@ public class Actor {
          this.hitbox[i] = 0;
       }
 
-      short[] offsets = this.spec.offsets;
-      if (this.animIndex != -1 && offsets != null) {
-         // offsets holds 8 shorts per animation frame. 0..3 is the body box (left, top, right,
+      short[] boxes = this.spec.boxes;
+      if (this.animIndex != -1 && boxes != null) {
+         // boxes holds 8 shorts per animation frame. 0..3 is the body box (left, top, right,
          // bottom) and 4..7 is the attack box read by overlapsHitbox.
-         this.hitbox[1] = offsets[(this.animIndex << 3) + 1];
-         this.hitbox[3] = offsets[(this.animIndex << 3) + 3];
+         this.hitbox[1] = boxes[(this.animIndex << 3) + 1];
+         this.hitbox[3] = boxes[(this.animIndex << 3) + 3];
          if (this.flags[0]) {
             // Facing right mirrors the box: the new left is the negated right and the new right is
             // the negated left. These mirrored values pass through a byte cast and wrap outside
             // -128..127.
-            this.hitbox[0] = (byte)(-offsets[(this.animIndex << 3) + 2]);
-            this.hitbox[2] = (byte)(-offsets[this.animIndex << 3]);
+            this.hitbox[0] = (byte)(-boxes[(this.animIndex << 3) + 2]);
+            this.hitbox[2] = (byte)(-boxes[this.animIndex << 3]);
          } else {
-            this.hitbox[0] = offsets[this.animIndex << 3];
-            this.hitbox[2] = offsets[(this.animIndex << 3) + 2];
+            this.hitbox[0] = boxes[this.animIndex << 3];
+            this.hitbox[2] = boxes[(this.animIndex << 3) + 2];
          }
       }
 
@@ -2700,23 +2700,23 @@ public class Actor {
     * player's body. It overwrites other.attackBox on every call.
     */
    final boolean overlapsHitbox(Actor other) {
-      short[] offsets = other.spec.offsets;
+      short[] boxes = other.spec.boxes;
 
       for(int i = 0; i < 4; ++i) {
          other.attackBox[i] = 0;
       }
 
-      if (other.animIndex != -1 && offsets != null) {
+      if (other.animIndex != -1 && boxes != null) {
          if (other.flags[0]) {
-            other.attackBox[0] = -offsets[(other.animIndex << 3) + 4 + 2];
-            other.attackBox[2] = -offsets[(other.animIndex << 3) + 4];
+            other.attackBox[0] = -boxes[(other.animIndex << 3) + 4 + 2];
+            other.attackBox[2] = -boxes[(other.animIndex << 3) + 4];
          } else {
-            other.attackBox[0] = offsets[(other.animIndex << 3) + 4];
-            other.attackBox[2] = offsets[(other.animIndex << 3) + 4 + 2];
+            other.attackBox[0] = boxes[(other.animIndex << 3) + 4];
+            other.attackBox[2] = boxes[(other.animIndex << 3) + 4 + 2];
          }
 
-         other.attackBox[1] = offsets[(other.animIndex << 3) + 4 + 1];
-         other.attackBox[3] = offsets[(other.animIndex << 3) + 4 + 3];
+         other.attackBox[1] = boxes[(other.animIndex << 3) + 4 + 1];
+         other.attackBox[3] = boxes[(other.animIndex << 3) + 4 + 3];
       }
 
       int[] box = other.attackBox;

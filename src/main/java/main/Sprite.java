@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Image;
 import unnamed.Draw;
 
 /**
- * Holds one sprite's rectangle table, frame part lists and point lists, and draws a frame by
- * clipping the shared image to each part in turn.
+ * Holds one sprite's rectangle table, frame part lists and per-state frame lists, and draws a
+ * frame by clipping the shared image to each part in turn.
  */
 public final class Sprite {
 	short[] sourceRects;
-	short[] offsets;
+	short[] boxes;
 	short[][] frameParts;
-	short[][] pointTable;
-	short[] pointCounts;
-	short[] anchors;
+	short[][] stateFrames;
+	short[] stateFrameCounts;
+	short[] motions;
 	Image image;
-	int frameId;
+	int spriteId;
 	int sequence;
 	private int scratchA = 0;
 	private int scratchB = 0;
@@ -28,72 +28,63 @@ public final class Sprite {
 	private boolean flagged = false;
 
 	public Sprite() {
-		int[][] sizes = new int[][]{new int[4], new int[4], new int[4], new int[4]};
-		sizes[0][2] = 85;
-		sizes[0][3] = 21;
-		sizes[1][2] = 85;
-		sizes[1][3] = 21;
-		sizes[2][2] = 85;
-		sizes[2][3] = 8;
-		sizes[3][2] = 85;
-		sizes[3][3] = 8;
-		this.frameId = -1;
+		this.spriteId = -1;
 		this.sequence = -1;
 	}
 
 	public final void read(DataInputStream in, int id) throws IOException {
 		// This short only advances the stream; the id passed by the caller replaces it on the next
 		// line.
-		this.frameId = in.readShort();
-		this.frameId = id;
+		this.spriteId = in.readShort();
+		this.spriteId = id;
 		// Each rectangle takes 4 shorts (x, y, width, height), so 3 rectangles give 12 entries.
 		this.sourceRects = new short[in.readShort() << 2];
 
-		int rectCount;
-		for(rectCount = 0; rectCount < this.sourceRects.length; ++rectCount) {
-			this.sourceRects[rectCount] = in.readShort();
+		int i;
+		for(i = 0; i < this.sourceRects.length; ++i) {
+			this.sourceRects[i] = in.readShort();
 		}
 
-		rectCount = in.readShort();
+		i = in.readShort();
 		// Every frame stores 8 extra shorts here, at index frame * 8, read after its part list.
-		this.offsets = new short[rectCount << 3];
-		this.frameParts = new short[rectCount][];
+		this.boxes = new short[i << 3];
+		this.frameParts = new short[i][];
 
 		short size;
-		int scalar;
-		for(rectCount = 0; rectCount < this.frameParts.length; ++rectCount) {
+		int j;
+		for(i = 0; i < this.frameParts.length; ++i) {
 			size = in.readShort();
 			// Each part takes 4 shorts: rectangle index, transform bits, x offset and y offset
 			// from the sprite's centre.
-			this.frameParts[rectCount] = new short[size << 2];
+			this.frameParts[i] = new short[size << 2];
 
-			for(scalar = 0; scalar < this.frameParts[rectCount].length; ++scalar) {
-				this.frameParts[rectCount][scalar] = in.readShort();
+			for(j = 0; j < this.frameParts[i].length; ++j) {
+				this.frameParts[i][j] = in.readShort();
 			}
 
-			for(scalar = 0; scalar < 8; ++scalar) {
-				this.offsets[(rectCount << 3) + scalar] = in.readShort();
+			for(j = 0; j < 8; ++j) {
+				this.boxes[(i << 3) + j] = in.readShort();
 			}
 		}
 
-		rectCount = in.readShort();
-		this.pointCounts = new short[rectCount];
-		this.pointTable = new short[rectCount][];
-		this.anchors = new short[rectCount << 2];
+		i = in.readShort();
+		this.stateFrameCounts = new short[i];
+		this.stateFrames = new short[i][];
+		this.motions = new short[i << 2];
 
-		for(rectCount = 0; rectCount < this.pointCounts.length; ++rectCount) {
+		for(i = 0; i < this.stateFrameCounts.length; ++i) {
 			size = in.readShort();
-			this.pointCounts[rectCount] = size;
-			// Points are stored as x,y pairs, so a list of 5 points takes 10 shorts; 4 anchor
+			this.stateFrameCounts[i] = size;
+			// Frame lists are stored as pairs, so a list of 5 frames takes 10 shorts; 4 motion
 			// shorts per list follow it in the stream.
-			this.pointTable[rectCount] = new short[size << 1];
+			this.stateFrames[i] = new short[size << 1];
 
-			for(scalar = 0; scalar < this.pointTable[rectCount].length; ++scalar) {
-				this.pointTable[rectCount][scalar] = in.readShort();
+			for(j = 0; j < this.stateFrames[i].length; ++j) {
+				this.stateFrames[i][j] = in.readShort();
 			}
 
-			for(scalar = 0; scalar < 4; ++scalar) {
-				this.anchors[(rectCount << 2) + scalar] = in.readShort();
+			for(j = 0; j < 4; ++j) {
+				this.motions[(i << 2) + j] = in.readShort();
 			}
 		}
 
@@ -104,15 +95,15 @@ public final class Sprite {
 	 * monsterImages directly. Always returns true.
 	 */
 	final boolean loadImage() {
-		if(this.frameId >= 36 && this.frameId <= 41) {
+		if(this.spriteId >= 36 && this.spriteId <= 41) {
 			this.image = MainGameCanvas.monsterImages[36];
-		} else if(this.frameId >= 31 && this.frameId <= 33) {
+		} else if(this.spriteId >= 31 && this.spriteId <= 33) {
 			this.image = MainGameCanvas.monsterImages[31];
-		} else if(this.frameId == 0 || this.frameId == 5 || this.frameId == 44 || this.frameId == 48 || this.frameId == 49 || this.frameId == 113 || this.frameId == 11) {
+		} else if(this.spriteId == 0 || this.spriteId == 5 || this.spriteId == 44 || this.spriteId == 48 || this.spriteId == 49 || this.spriteId == 113 || this.spriteId == 11) {
 			this.image = MainGameCanvas.monsterImages[0];
-		} else if(this.frameId != 1 && this.frameId != 6 && this.frameId != 7 && this.frameId != 8 && this.frameId != 9 && this.frameId != 10) {
-			if(this.frameId != 20 && this.frameId != 22) {
-				this.image = MainGameCanvas.monsterImages[this.frameId];
+		} else if(this.spriteId != 1 && this.spriteId != 6 && this.spriteId != 7 && this.spriteId != 8 && this.spriteId != 9 && this.spriteId != 10) {
+			if(this.spriteId != 20 && this.spriteId != 22) {
+				this.image = MainGameCanvas.monsterImages[this.spriteId];
 			} else {
 				this.image = MainGameCanvas.monsterImages[22];
 			}
@@ -124,12 +115,13 @@ public final class Sprite {
 	}
 
 	/**
-	 * Returns the x value of the point (its even slot), or -1 when either index is out of range.
+	 * Returns the frame shown at the state's tick (the pair's even slot), or -1 when either index is
+	 * out of range.
 	 */
-	public final int getPoint(int frameIndex, int pointIndex) {
-		if(frameIndex >= 0 && frameIndex < this.pointCounts.length) {
-			if(pointIndex >= 0 && pointIndex < this.pointCounts[frameIndex]) {
-				return this.pointTable[frameIndex][pointIndex << 1];
+	public final int getStateFrame(int state, int tick) {
+		if(state >= 0 && state < this.stateFrameCounts.length) {
+			if(tick >= 0 && tick < this.stateFrameCounts[state]) {
+				return this.stateFrames[state][tick << 1];
 			}else{
 				return -1;
 			}
@@ -219,8 +211,8 @@ public final class Sprite {
 					// The whole image is placed at (dx - sx, dy - sy) and the clip shows only the
 					// part, so sx and sy are recomputed as the part's corner in the transformed
 					// image.
-					int tw = sx;
-					int ty = sy;
+					int origX = sx;
+					int origY = sy;
 					switch(modifiers) {
 					case 1:
 						sx = imgW - sx - sw;
@@ -233,20 +225,20 @@ public final class Sprite {
 						sy = imgH - sy - sh;
 						break;
 					case 4:
-						sx = imgH - ty - sh;
-						sy = tw;
+						sx = imgH - origY - sh;
+						sy = origX;
 						break;
 					case 5:
-						sx = ty;
-						sy = tw;
+						sx = origY;
+						sy = origX;
 						break;
 					case 6:
-						sx = imgH - ty - sh;
-						sy = imgW - tw - sw;
+						sx = imgH - origY - sh;
+						sy = imgW - origX - sw;
 						break;
 					case 7:
-						sx = ty;
-						sy = imgW - tw - sw;
+						sx = origY;
+						sy = imgW - origX - sw;
 						break;
 					// Unknown transform values are drawn untransformed.
 					default:
@@ -277,7 +269,7 @@ public final class Sprite {
 			}
 
 		} catch (Exception e) {
-			System.out.println("\u9519\u8bef ID = " + this.frameId + e);
+			System.out.println("\u9519\u8bef ID = " + this.spriteId + e);
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class ActorRulesTest {
 		assertEquals(512, act(31, 1, 1, 0, 0).velX); // walk is -512 in the left-facing art
 		Actor a = act(31, 0, 1 | 2, 0, 0);
 		a.spec = sprite(31);
-		System.arraycopy(new short[]{300, -600, 40, 20}, 0, a.spec.anchors, 11 * 4, 4);
+		System.arraycopy(new short[]{300, -600, 40, 20}, 0, a.spec.motions, 11 * 4, 4);
 		a.setAction(11, 1);
 		assertArrayEquals(new int[]{-300, 600, -40, -20}, new int[]{a.velX, a.velY, a.accelX, a.accelY});
 		a.flags[0] = a.flags[1] = false;
@@ -164,17 +164,17 @@ public class ActorRulesTest {
 		for(int i = 1; i < 6; ++i) {
 			b.animate();
 			assertFalse(b.ready);
-			assertEquals(b.spec.getPoint(5, i), b.animIndex);
+			assertEquals(b.spec.getStateFrame(5, i), b.animIndex);
 		}
 		assertEquals(-48, b.hitbox[1]);
 		b.animate();
 		assertTrue(b.ready);
 		assertEquals(0, b.stateTime);
-		assertEquals(b.spec.getPoint(5, 0), b.animIndex);
+		assertEquals(b.spec.getStateFrame(5, 0), b.animIndex);
 		b.setAction(1, 1);
 		assertFalse(b.ready);
 		b.spec = sprite(31);
-		b.spec.offsets[b.animIndex << 3] = -20; // body box -20..12 facing left
+		b.spec.boxes[b.animIndex << 3] = -20; // body box -20..12 facing left
 		b.setFacing(true);
 		assertArrayEquals(new int[]{-12, 20}, new int[]{b.hitbox[0], b.hitbox[2]});
 		assertEquals(512, b.velX);

@@ -35,7 +35,7 @@ public class SpriteTest {
 		MainGameCanvas.monsterImages[0] = Image.createImage("/img/0.png");
 		assertTrue(player.loadImage());
 		// The hurt frame's part starts 8 px left of the feet and is 26 px wide.
-		int hurt = player.getPoint(4, 0);
+		int hurt = player.getStateFrame(4, 0);
 		short[] part = player.frameParts[hurt];
 		int left = 20 + part[2];
 		int right = left + player.sourceRects[(part[0] << 2) + 2] - 1;
