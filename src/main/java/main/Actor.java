@@ -763,10 +763,10 @@ public class Actor {
                      if (this.typeId == 15 && MainGameCanvas.isUpPressed(true)) {
                         player.resetToBase(0);
                         MainGameCanvas.subMenuOpen = true;
-                        // The player's position is stored in the cursor fields, so that a type 28
+                        // The player's position is stored in returnX and returnY, so that a type 28
                         // actor can restore it later.
-                        MainGameCanvas.cursorIndexB = (this.posY >> 8) + 10;
-                        MainGameCanvas.cursorIndexA = this.posX >> 8;
+                        MainGameCanvas.returnY = (this.posY >> 8) + 10;
+                        MainGameCanvas.returnX = this.posX >> 8;
                      }
                   }
                   break;
@@ -1185,7 +1185,7 @@ public class Actor {
                   player = GameBase.enemies[0];
                   if (this.state == 0) {
                      // selected -1 means a normal entry: the player is placed at this marker, or
-                     // at the stored cursor position, which is then cleared.
+                     // at the stored return position, which is then cleared.
                      if (GameBase.selected == -1) {
                         player.setFacing(this.flags[0]);
                         if (GameBase.stageId == 201) {
@@ -1203,16 +1203,16 @@ public class Actor {
                         player.flags[3] = true;
                         player.flags[2] = true;
                         this.flags[3] = false;
-                        if (MainGameCanvas.cursorIndexA != -1) {
-                           player.posX = MainGameCanvas.cursorIndexA << 8;
-                           MainGameCanvas.cursorIndexA = -1;
+                        if (MainGameCanvas.returnX != -1) {
+                           player.posX = MainGameCanvas.returnX << 8;
+                           MainGameCanvas.returnX = -1;
                         } else {
                            player.posX = this.posX;
                         }
 
-                        if (MainGameCanvas.cursorIndexB != -1) {
-                           player.posY = MainGameCanvas.cursorIndexB << 8;
-                           MainGameCanvas.cursorIndexB = -1;
+                        if (MainGameCanvas.returnY != -1) {
+                           player.posY = MainGameCanvas.returnY << 8;
+                           MainGameCanvas.returnY = -1;
                         } else {
                            player.posY = this.posY;
                         }
@@ -1224,12 +1224,12 @@ public class Actor {
                         // 94208 is y 368 px. The fallback X is just left of the last actor in the
                         // event range.
                         player.posY = 94208;
-                        if (MainGameCanvas.cursorIndexA != -1) {
-                           player.posX = MainGameCanvas.cursorIndexA << 8;
+                        if (MainGameCanvas.returnX != -1) {
+                           player.posX = MainGameCanvas.returnX << 8;
                         }
 
-                        if (MainGameCanvas.cursorIndexB != -1) {
-                           player.posY = MainGameCanvas.cursorIndexB << 8;
+                        if (MainGameCanvas.returnY != -1) {
+                           player.posY = MainGameCanvas.returnY << 8;
                         }
 
                         player.setFacing(GameBase.enemies[EventHandler.baseIndex + EventHandler.count - 1].flags[0]);

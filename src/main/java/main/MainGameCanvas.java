@@ -33,7 +33,7 @@ public class MainGameCanvas extends GameBase {
 	SoundPlayer soundPlayer = new SoundPlayer();
 	int introState;
 	static int menuMode = 0;
-	static Image[] monsterImages = new Image[114];
+	static Image[] spriteImages = new Image[114];
 	static boolean firstBoot = true;
 	static boolean inputLocked;
 	static boolean loadDone;
@@ -42,8 +42,8 @@ public class MainGameCanvas extends GameBase {
 	static boolean subMenuOpen;
 	static boolean levelUpVisible;
 	static boolean levelUpPending;
-	static int cursorIndexA = -1;
-	static int cursorIndexB = -1;
+	static int returnX = -1;
+	static int returnY = -1;
 	static int mpShortcutSlot = -1;
 	static int hpShortcutSlot = -1;
 	static byte weaponIndex;
@@ -199,8 +199,8 @@ public class MainGameCanvas extends GameBase {
 		GameData.giveStartingWeapon();
 		hpShortcutSlot = -1;
 		mpShortcutSlot = -1;
-		cursorIndexA = -1;
-		cursorIndexB = -1;
+		returnX = -1;
+		returnY = -1;
 		firstBoot = false;
 		enterStage();
 	}

@@ -48,12 +48,12 @@ public final class SceneLoader {
 			GameBase.spriteIds = readShorts(in, in.readShort());
 			short[] imageIds = readShorts(in, in.readShort());
 			for(int i = 0; i < imageIds.length; ++i) {
-				if(MainGameCanvas.monsterImages[imageIds[i]] == null) {
-					MainGameCanvas.monsterImages[imageIds[i]] = ImageLoader.load("/img/" + imageIds[i] + ".png");
+				if(MainGameCanvas.spriteImages[imageIds[i]] == null) {
+					MainGameCanvas.spriteImages[imageIds[i]] = ImageLoader.load("/img/" + imageIds[i] + ".png");
 				}
 			}
 
-			GameBase.sprites = new Sprite[MainGameCanvas.monsterImages.length];
+			GameBase.sprites = new Sprite[MainGameCanvas.spriteImages.length];
 			for(int i = 0; i < GameBase.spriteIds.length; ++i) {
 				int spriteId = GameBase.spriteIds[i];
 				DataInputStream data = new DataInputStream(SceneLoader.class.getResourceAsStream("/data/s" + spriteId + ".bin"));

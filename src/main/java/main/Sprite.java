@@ -92,23 +92,23 @@ public final class Sprite {
 
 	/**
 	 * Several ids share one image slot, such as 36 to 41 using slot 36; any other id indexes
-	 * monsterImages directly. Always returns true.
+	 * spriteImages directly. Always returns true.
 	 */
 	final boolean loadImage() {
 		if(this.spriteId >= 36 && this.spriteId <= 41) {
-			this.image = MainGameCanvas.monsterImages[36];
+			this.image = MainGameCanvas.spriteImages[36];
 		} else if(this.spriteId >= 31 && this.spriteId <= 33) {
-			this.image = MainGameCanvas.monsterImages[31];
+			this.image = MainGameCanvas.spriteImages[31];
 		} else if(this.spriteId == 0 || this.spriteId == 5 || this.spriteId == 44 || this.spriteId == 48 || this.spriteId == 49 || this.spriteId == 113 || this.spriteId == 11) {
-			this.image = MainGameCanvas.monsterImages[0];
+			this.image = MainGameCanvas.spriteImages[0];
 		} else if(this.spriteId != 1 && this.spriteId != 6 && this.spriteId != 7 && this.spriteId != 8 && this.spriteId != 9 && this.spriteId != 10) {
 			if(this.spriteId != 20 && this.spriteId != 22) {
-				this.image = MainGameCanvas.monsterImages[this.spriteId];
+				this.image = MainGameCanvas.spriteImages[this.spriteId];
 			} else {
-				this.image = MainGameCanvas.monsterImages[22];
+				this.image = MainGameCanvas.spriteImages[22];
 			}
 		} else {
-			this.image = MainGameCanvas.monsterImages[1];
+			this.image = MainGameCanvas.spriteImages[1];
 		}
 
 		return true;

@@ -54,6 +54,6 @@ public class ScriptShopTest {
 		assertTrue(Play.waitFor(() -> GameBase.nextScreen == 7 && player.flags[3], 5));
 		assertEquals(220 << 8, player.posX);
 		assertEquals(310 << 8, player.posY);
-		assertEquals(-1, MainGameCanvas.cursorIndexA);
+		assertEquals(-1, MainGameCanvas.returnX);
 	}
 }

@@ -32,7 +32,7 @@ public class SpriteTest {
 	public void shippedFrameIsMirroredByFacing() throws Exception {
 		Sprite player = new Sprite();
 		player.read(new DataInputStream(getClass().getResourceAsStream("/data/s0.bin")), 0);
-		MainGameCanvas.monsterImages[0] = Image.createImage("/img/0.png");
+		MainGameCanvas.spriteImages[0] = Image.createImage("/img/0.png");
 		assertTrue(player.loadImage());
 		// The hurt frame's part starts 8 px left of the feet and is 26 px wide.
 		int hurt = player.getStateFrame(4, 0);
