@@ -413,7 +413,7 @@ public class Actor {
     * The hitter's state picks a spawn action: type 1 states 0..6 map directly, 7 maps to 6 and 9
     * maps to 7. Any other type uses 8.
     */
-   private void spawnChild(Actor other) {
+   private void spawnSpark(Actor other) {
       int action = -1;
       if (other.typeId == 1) {
          switch(other.state) {
@@ -442,23 +442,23 @@ public class Actor {
       if (action == -1) {
          return;
       }
-      int baseAction = GameData.orderIndices[action];
-      // Takes the first inactive slot from GameData.frameSequence, places it 2 px (512) below this actor
+      int baseAction = GameData.sparkActions[action];
+      // Takes the first inactive slot from GameData.sparkSlots, places it 2 px (512) below this actor
       // facing the other way, and stops. If every slot is active, nothing spawns.
-      for(int n = 0; n < GameData.frameSequence.length; ++n) {
-         if (!GameBase.enemies[GameData.frameSequence[n]].flags[3]) {
-            int childId = GameData.frameSequence[n];
-            if (!GameBase.enemies[childId].flags[3]) {
-               GameBase.enemies[childId].flags[0] = !this.flags[0];
-               GameBase.enemies[childId].flags[1] = this.flags[1];
-               GameBase.enemies[childId].flags[2] = this.flags[2];
-               GameBase.enemies[childId].flags[3] = this.flags[3];
-               GameBase.enemies[childId].posX = this.posX;
-               GameBase.enemies[childId].posY = this.posY + 512;
-               GameBase.enemies[childId].lastType = this.lastType;
-               GameBase.enemies[childId].stuckCount = this.stuckCount;
-               GameBase.enemies[childId].setFacing(!this.flags[0]);
-               GameBase.enemies[childId].changeType(42, baseAction);
+      for(int n = 0; n < GameData.sparkSlots.length; ++n) {
+         if (!GameBase.enemies[GameData.sparkSlots[n]].flags[3]) {
+            int sparkSlot = GameData.sparkSlots[n];
+            if (!GameBase.enemies[sparkSlot].flags[3]) {
+               GameBase.enemies[sparkSlot].flags[0] = !this.flags[0];
+               GameBase.enemies[sparkSlot].flags[1] = this.flags[1];
+               GameBase.enemies[sparkSlot].flags[2] = this.flags[2];
+               GameBase.enemies[sparkSlot].flags[3] = this.flags[3];
+               GameBase.enemies[sparkSlot].posX = this.posX;
+               GameBase.enemies[sparkSlot].posY = this.posY + 512;
+               GameBase.enemies[sparkSlot].lastType = this.lastType;
+               GameBase.enemies[sparkSlot].stuckCount = this.stuckCount;
+               GameBase.enemies[sparkSlot].setFacing(!this.flags[0]);
+               GameBase.enemies[sparkSlot].changeType(42, baseAction);
             }
             return;
          }
@@ -2337,7 +2337,7 @@ public class Actor {
                   break;
                }
 
-               this.spawnChild(hitter);
+               this.spawnSpark(hitter);
                break;
             case 2:
                this.applyDamage(hitter, this.typeId);
@@ -2352,7 +2352,7 @@ public class Actor {
                   break;
                }
 
-               this.spawnChild(hitter);
+               this.spawnSpark(hitter);
                break;
             case 3:
                this.applyDamage(hitter, this.typeId);
@@ -2369,14 +2369,14 @@ public class Actor {
                   break;
                }
 
-               this.spawnChild(hitter);
+               this.spawnSpark(hitter);
                break;
             case 5:
                // A type 5 hitter is removed on contact, so it hits only once.
                hitter.flags[3] = false;
                this.applyDamage(hitter, this.typeId);
                action = 1;
-               this.spawnChild(hitter);
+               this.spawnSpark(hitter);
                break;
             case 41:
                this.applyDamage(hitter, this.typeId);
@@ -2757,7 +2757,7 @@ public class Actor {
             this.changeType(0, 4);
          }
 
-         this.spawnChild(other);
+         this.spawnSpark(other);
          // 15 ticks of invulnerability after a knockback, against 3 after an ordinary hit.
          this.cooldown = 15;
          // Adds 5 per knockback while below 100, so the value can end at up to 104.

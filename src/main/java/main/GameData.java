@@ -31,8 +31,8 @@ public final class GameData {
     public static int[] cursorIndices;
     public static int[][] labelPositions;
     public static int[][] iconPositions;
-    public static int[] frameSequence;
-    public static int[] orderIndices;
+    public static int[] sparkSlots;
+    public static int[] sparkActions;
     private static int stateCounter;
     private static int spentMoney;
     private static int eventCounter;
@@ -110,7 +110,7 @@ public final class GameData {
             return;
         }
         titlesUnlocked[title] = true;
-        MainGameCanvas.showMessage(new StringBuffer("获得称号：").append(getTitleText(title, 0)).toString());
+        MainGameCanvas.showMessage("获得称号：" + getTitleText(title, 0));
     }
 
     public static int countTrue(boolean[] flags) {
@@ -236,33 +236,33 @@ public final class GameData {
             return "无可用物品。";
         } else {
             StringBuffer buffer = new StringBuffer();
-            buffer.append(new StringBuffer(String.valueOf(itemTexts[itemId << 1])).append("：").toString());
+            buffer.append(itemTexts[itemId << 1] + "：");
             if (upgradeLevel > 0) {
-                buffer.append(new StringBuffer("等级").append(upgradeLevel).append(" ，").toString());
+                buffer.append("等级" + upgradeLevel + " ，");
             }
 
             if (getItemHpRestore(itemId) > 0) {
-                buffer.append(new StringBuffer("体力恢复").append(getItemHpRestore(itemId)).append("。").toString());
+                buffer.append("体力恢复" + getItemHpRestore(itemId) + "。");
             }
 
             if (getItemMpRestore(itemId) > 0) {
-                buffer.append(new StringBuffer("法力恢复").append(getItemMpRestore(itemId)).append("。").toString());
+                buffer.append("法力恢复" + getItemMpRestore(itemId) + "。");
             }
 
             if (getItemAttack(itemId) > 0) {
-                buffer.append(new StringBuffer("攻击+").append(scaleByLevel(getItemAttack(itemId), upgradeLevel)).append("。").toString());
+                buffer.append("攻击+" + scaleByLevel(getItemAttack(itemId), upgradeLevel) + "。");
             }
 
             if (getItemDefense(itemId) > 0) {
-                buffer.append(new StringBuffer("防御+").append(scaleByLevel(getItemDefense(itemId), upgradeLevel)).append("。").toString());
+                buffer.append("防御+" + scaleByLevel(getItemDefense(itemId), upgradeLevel) + "。");
             }
 
             if (getItemBuyPrice(itemId) > 0) {
-                buffer.append(new StringBuffer("购买价格：").append(getItemBuyPrice(itemId)).append("，").toString());
+                buffer.append("购买价格：" + getItemBuyPrice(itemId) + "，");
             }
 
             if (getItemSellPrice(itemId) > 0) {
-                buffer.append(new StringBuffer("出售价格：").append(getItemSellPrice(itemId)).append("。").toString());
+                buffer.append("出售价格：" + getItemSellPrice(itemId) + "。");
             }
 
             if (getItemTradable(itemId) == 0) {
@@ -308,7 +308,6 @@ public final class GameData {
                 { 0, 12, 1, 1, 1 },
                 { 0, 18, 1, 1, 1 }
         };
-        int[][] result = defaults;
         return defaults;
     }
 
@@ -616,7 +615,7 @@ public final class GameData {
     }
 
     static void addMoney(int amount) {
-        MainGameCanvas.showNotice(new StringBuffer("获得：金币 ").append(amount).toString());
+        MainGameCanvas.showNotice("获得：金币 " + amount);
         money += amount;
         if (money >= 100000) {
             unlockTitle(5);
@@ -760,7 +759,7 @@ public final class GameData {
                 break;
         }
 
-        return 0 + base + getTitleBonus(currentTitle, 0) + statBonuses[index][0];
+        return base + getTitleBonus(currentTitle, 0) + statBonuses[index][0];
     }
 
     static int getMaxMp(int index) {
@@ -774,7 +773,7 @@ public final class GameData {
                 break;
         }
 
-        return 0 + base + statBonuses[index][1];
+        return base + statBonuses[index][1];
     }
 
     static int getAttack(int index) {
@@ -791,7 +790,7 @@ public final class GameData {
 
         int weaponSlot = findEquippedSlot(3);
         int weaponAttack = weaponSlot == -1 ? 0 : itemTable[inventory[weaponSlot][1]][6];
-        return 0 + base + scaleByLevel(weaponAttack, getEquippedLevel(3)) + getTitleBonus(currentTitle, 1) + statBonuses[index][2];
+        return base + scaleByLevel(weaponAttack, getEquippedLevel(3)) + getTitleBonus(currentTitle, 1) + statBonuses[index][2];
     }
 
     // attack doubled when the roll hits the critical chance
@@ -809,7 +808,7 @@ public final class GameData {
                 break;
         }
 
-        int criticalChance = 0 + base + statBonuses[row][4];
+        int criticalChance = base + statBonuses[row][4];
         if (criticalChance > 100) {
             criticalChance = 100;
         }
@@ -830,7 +829,7 @@ public final class GameData {
                 break;
         }
 
-        return 0 + base + scaleByLevel(getSlotDefense(findEquippedSlot(2)), getEquippedLevel(2))
+        return base + scaleByLevel(getSlotDefense(findEquippedSlot(2)), getEquippedLevel(2))
                 + scaleByLevel(getSlotDefense(findEquippedSlot(4)), getEquippedLevel(4))
                 + getTitleBonus(currentTitle, 2) + statBonuses[0][3];
     }
@@ -864,7 +863,7 @@ public final class GameData {
     }
 
     static void addExp(int amount) {
-        MainGameCanvas.showNotice(new StringBuffer("获得：经验 ").append(amount).toString());
+        MainGameCanvas.showNotice("获得：经验 " + amount);
         // The gain is announced even in stage group 1, where it is not added.
         if (GameBase.stageId / 100 != 1) {
             // At level 50, exp is pinned to the threshold and no level-up check runs.
@@ -887,15 +886,11 @@ public final class GameData {
         cursorIndices = new int[] { 0, -1, -1, -1 };
         labelPositions = new int[][] { { 44, 224 }, { 207, 224 }, { 109, 172 }, { 204, 36 } };
         iconPositions = new int[][] { { 9, 224 }, { 174, 224 }, { 74, 172 }, { 168, 38 } };
-        int[][] panelRects = new int[][] { { 0, 0, 114, 172 }, { 114, 0, 66, 172 }, { 180, 0, 16, 172 },
-                { 198, 0, 16, 172 }, { 214, 0, 64, 172 }, { 278, 0, 114, 172 } };
-        frameSequence = new int[] { 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
-        orderIndices = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+        sparkSlots = new int[] { 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+        sparkActions = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
         stateCounter = 0;
         spentMoney = 0;
         eventCounter = 0;
-        int[][] iconRects = { new int[4], { 1, 2, 30, 16 }, { 33, 2, 62, 16 }, { 96, 2, 61, 16 }, { 159, 4, 71, 13 },
-                { 1, 19, 61, 16 }, { 63, 19, 51, 17 }, { 114, 19, 56, 18 }, { 171, 20, 46, 16 } };
         // One flag per title, matching 27 title strings (9 × 3) and 54 bonuses (9 × 6). Title 0 is
         // always available.
         boolean[] unlocked = new boolean[9];
@@ -986,6 +981,5 @@ public final class GameData {
         level = new int[1];
         statBonuses = new int[3][6];
         modeFlag = 1;
-        String[] emptyTexts = { "", "", "", "", "", "" };
     }
 }

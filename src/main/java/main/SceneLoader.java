@@ -74,8 +74,8 @@ public final class SceneLoader {
 
 			// The player waits for the stage's entry marker (type 28) to place and activate it.
 			GameBase.player.load(new short[]{0, 0, 1 | 4, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 0);
-			for(int i = 0; i < GameData.frameSequence.length; ++i) {
-				GameBase.enemies[GameData.frameSequence[i]].load(new short[]{42, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, GameData.frameSequence[i]);
+			for(int i = 0; i < GameData.sparkSlots.length; ++i) {
+				GameBase.enemies[GameData.sparkSlots[i]].load(new short[]{42, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, GameData.sparkSlots[i]);
 			}
 
 			GameBase.enemies[18].load(new short[]{45, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 18);
