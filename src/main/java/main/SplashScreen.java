@@ -30,7 +30,7 @@ public final class SplashScreen extends GameBase {
 	private int logoState = 0;
 	private int logoXC = 0;
 	private int logoXPC = 0;
-	private int logoPTime = 0;
+	private int logoTick = 0;
 	private MainGameCanvas engine = null;
 	
 	public SplashScreen(MainGameCanvas engine) {
@@ -107,7 +107,7 @@ public final class SplashScreen extends GameBase {
 
 	/**
 	 * menuMode 0 shows a still screen until a key is pressed. Mode 1 plays one animation frame per
-	 * call, driven by logoPTime.
+	 * call, driven by logoTick.
 	 */
 	public final void drawLogo() {
 		graphics.setColor(0);
@@ -120,111 +120,111 @@ public final class SplashScreen extends GameBase {
 			int logoY = 131;
 			this.drawImage(this.logoBackground, 0, 0);
 			// Ticks 0 to 4 drop the logo from y 131 down to 146. Tick 5 shows only the background.
-			if(this.logoPTime < 5) {
-				if(this.logoPTime == 2) {
+			if(this.logoTick < 5) {
+				if(this.logoTick == 2) {
 					logoY = 133;
-				} else if(this.logoPTime == 3) {
+				} else if(this.logoTick == 3) {
 					logoY = 143;
-				} else if(this.logoPTime == 4) {
+				} else if(this.logoTick == 4) {
 					logoY = 146;
 				}
 
 				this.drawImage(this.logoMain, 44, logoY);
 				this.drawImage(this.logoText1, 97, logoY + 7);
 				this.drawImage(this.logoText2, 148, logoY + 7);
-			} else if(this.logoPTime > 5) {
+			} else if(this.logoTick > 5) {
 				// one frame of the logo assembly animation per tick
-				if(this.logoPTime == 6 || this.logoPTime == 10) {
+				if(this.logoTick == 6 || this.logoTick == 10) {
 					this.drawImage(this.logoDown, 95, 123);
-				} else if(this.logoPTime == 7) {
+				} else if(this.logoTick == 7) {
 					this.drawImage(this.logoMiddle, 95, 122);
-				} else if(this.logoPTime == 8) {
+				} else if(this.logoTick == 8) {
 					this.drawImage(this.logoUp, 95, 123);
-				} else if(this.logoPTime == 11) {
+				} else if(this.logoTick == 11) {
 					this.drawImage(this.logoMiddle, 95, 122);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 12) {
+				} else if(this.logoTick == 12) {
 					this.drawImage(this.logoUp, 95, 122);
 					this.drawImage(this.logoMiddle, 147, 123);
-				} else if(this.logoPTime == 13) {
+				} else if(this.logoTick == 13) {
 					this.drawImage(this.logoDown, 43, 123);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 14) {
+				} else if(this.logoTick == 14) {
 					this.drawImage(this.logoMiddle, 43, 122);
 					this.drawImage(this.logoDown, 95, 123);
-				} else if(this.logoPTime == 15) {
+				} else if(this.logoTick == 15) {
 					this.drawImage(this.logoUp, 43, 123);
 					this.drawImage(this.logoMiddle, 95, 122);
 					this.drawImage(this.logoDown, 147, 123);
-				} else if(this.logoPTime == 16) {
+				} else if(this.logoTick == 16) {
 					this.drawImage(this.logoUp, 95, 123);
 					this.drawImage(this.logoMiddle, 147, 122);
-				} else if(this.logoPTime == 17) {
+				} else if(this.logoTick == 17) {
 					this.drawImage(this.logoDown, 43, 123);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 18) {
+				} else if(this.logoTick == 18) {
 					this.drawImage(this.logoMiddle, 43, 122);
 					this.drawImage(this.logoDown, 95, 123);
-				} else if(this.logoPTime == 19) {
+				} else if(this.logoTick == 19) {
 					this.drawImage(this.logoUp, 43, 123);
 					this.drawImage(this.logoMain, 97, 141);
 					this.drawImage(this.logoDown, 147, 123);
-				} else if(this.logoPTime == 20) {
+				} else if(this.logoTick == 20) {
 					this.drawImage(this.logoMain, 97, 138);
 					this.drawImage(this.logoMiddle, 147, 122);
-				} else if(this.logoPTime == 21) {
+				} else if(this.logoTick == 21) {
 					this.drawImage(this.logoDown, 43, 123);
 					this.drawImage(this.logoMain, 97, 134);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 22) {
+				} else if(this.logoTick == 22) {
 					this.drawImage(this.logoMiddle, 43, 122);
 					this.drawImage(this.logoMain, 97, 131);
-				} else if(this.logoPTime == 23) {
+				} else if(this.logoTick == 23) {
 					this.drawImage(this.logoUp, 43, 123);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoDown, 147, 123);
-				} else if(this.logoPTime == 24) {
+				} else if(this.logoTick == 24) {
 					this.drawImage(this.logoMain, 97, 129);
 					this.drawImage(this.logoMiddle, 147, 122);
-				} else if(this.logoPTime == 25) {
+				} else if(this.logoTick == 25) {
 					this.drawImage(this.logoCenter, 44, 146);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 26) {
+				} else if(this.logoTick == 26) {
 					this.drawImage(this.logoCenter, 44, 143);
 					this.drawImage(this.logoMain, 97, 131);
-				} else if(this.logoPTime == 27) {
+				} else if(this.logoTick == 27) {
 					this.drawImage(this.logoCenter, 44, 133);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoDown, 147, 123);
-				} else if(this.logoPTime == 28) {
+				} else if(this.logoTick == 28) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoMiddle, 147, 122);
-				} else if(this.logoPTime == 29) {
+				} else if(this.logoTick == 29) {
 					this.drawImage(this.logoCenter, 44, 127);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoUp, 147, 123);
-				} else if(this.logoPTime == 30) {
+				} else if(this.logoTick == 30) {
 					this.drawImage(this.logoCenter, 44, 129);
 					this.drawImage(this.logoMain, 97, 131);
-				} else if(this.logoPTime == 31) {
+				} else if(this.logoTick == 31) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoSmall, 151, 151);
-				} else if(this.logoPTime == 32) {
+				} else if(this.logoTick == 32) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoSmall, 151, 148);
-				} else if(this.logoPTime == 33) {
+				} else if(this.logoTick == 33) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoSmall, 151, 141);
-				} else if(this.logoPTime == 34) {
+				} else if(this.logoTick == 34) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoSmall, 151, 134);
-				} else if(this.logoPTime > 34) {
+				} else if(this.logoTick > 34) {
 					this.drawImage(this.logoCenter, 44, 131);
 					this.drawImage(this.logoMain, 97, 131);
 					this.drawImage(this.logoSmall, 151, 136);
@@ -244,11 +244,11 @@ public final class SplashScreen extends GameBase {
 				MainGameCanvas.menuMode = 1;
 			}
 		} else if(MainGameCanvas.menuMode > 0) {
-			++this.logoPTime;
-			// After 81 ticks the counter and menuMode are reset, screen 6 is requested and every
+			++this.logoTick;
+			// After 81 ticks the counter and menuMode are reset, the intro screen is requested and every
 			// logo image is released. Later calls draw only the black fill.
-			if(this.logoPTime > 80) {
-				this.logoPTime = 0;
+			if(this.logoTick > 80) {
+				this.logoTick = 0;
 				MainGameCanvas.menuMode = 0;
 				nextScreen = MainGameCanvas.INTRO;
 				this.engine.introState = 0;
