@@ -390,7 +390,7 @@ public class Actor {
    private void updateType45() {
       if (GameBase.eventRunning) {
          this.flags[3] = false;
-         MainGameCanvas.loadDone = false;
+         MainGameCanvas.worldFrozen = false;
          MainGameCanvas.inputLocked = false;
          this.setAction(0, 1);
       }
@@ -399,7 +399,7 @@ public class Actor {
       case 0:
          if (this.ready) {
             this.flags[3] = false;
-            MainGameCanvas.loadDone = false;
+            MainGameCanvas.worldFrozen = false;
             MainGameCanvas.inputLocked = false;
             this.setAction(0, 1);
          }
@@ -1972,7 +1972,7 @@ public class Actor {
    public boolean moveWithCollision(boolean ignoreX) {
       if (GameBase.nextScreen != MainGameCanvas.STAGE) {
          return false;
-      } else if (!MainGameCanvas.loadDone && !MainGameCanvas.inBattle) {
+      } else if (!MainGameCanvas.worldFrozen && !MainGameCanvas.inBattle) {
          if (!ignoreX && this.velX == 0 && this.velY == 0) {
             return false;
          } else {

@@ -36,7 +36,7 @@ public class MainGameCanvas extends GameBase {
 	static Image[] spriteImages = new Image[114];
 	static boolean firstBoot = true;
 	static boolean inputLocked;
-	static boolean loadDone;
+	static boolean worldFrozen;
 	static boolean inBattle;
 	static boolean fightActive;
 	static boolean subMenuOpen;
@@ -217,7 +217,7 @@ public class MainGameCanvas extends GameBase {
 		}
 
 		inputLocked = false;
-		loadDone = false;
+		worldFrozen = false;
 		inBattle = false;
 		fightActive = false;
 		levelUpVisible = false;
@@ -349,7 +349,7 @@ public class MainGameCanvas extends GameBase {
 		if(levelUpPending) {
 			// The world freezes while the level-up effect in slot 18 plays; updateType45 releases it.
 			levelUpPending = false;
-			loadDone = true;
+			worldFrozen = true;
 			inputLocked = true;
 			levelUpTicks = 40;
 			enemies[18].setAction(0, 1);

@@ -49,7 +49,7 @@ public class ActorRulesTest {
 		GameBase.eventRunning = GameBase.paused = GameBase.soundEnabled = false;
 		GameBase.aiEnabled = true;
 		GameBase.scrollX = GameBase.scrollY = 0;
-		MainGameCanvas.loadDone = MainGameCanvas.inBattle = MainGameCanvas.inputLocked = false;
+		MainGameCanvas.worldFrozen = MainGameCanvas.inBattle = MainGameCanvas.inputLocked = false;
 		MapLoader.tiles = new int[20][40];
 		MapLoader.tileWidth = MapLoader.tileHeight = 16;
 		GameData.currentTitle = 0;
@@ -126,9 +126,9 @@ public class ActorRulesTest {
 		assertFalse(a.moveWithCollision(false)); // not on the stage screen
 		assertEquals(130 << 8, a.posX);
 		GameBase.nextScreen = 7;
-		MainGameCanvas.loadDone = true;
+		MainGameCanvas.worldFrozen = true;
 		assertFalse(a.moveWithCollision(false));
-		MainGameCanvas.loadDone = false;
+		MainGameCanvas.worldFrozen = false;
 		assertTrue(a.moveWithCollision(false));
 		assertEquals(10 * 16 - 1 - 12 << 8, a.posX);
 

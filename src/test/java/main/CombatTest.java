@@ -46,9 +46,9 @@ public class CombatTest {
 		}
 		assertEquals(2, GameData.getLevel(0));
 		Play.ticks(2);
-		assertTrue(MainGameCanvas.loadDone && MainGameCanvas.inputLocked && GameBase.enemies[18].flags[3]);
+		assertTrue(MainGameCanvas.worldFrozen && MainGameCanvas.inputLocked && GameBase.enemies[18].flags[3]);
 		assertTrue(MainGameCanvas.levelUpVisible);
-		assertTrue(Play.waitFor(() -> !MainGameCanvas.loadDone, 40));
+		assertTrue(Play.waitFor(() -> !MainGameCanvas.worldFrozen, 40));
 		assertFalse(MainGameCanvas.inputLocked);
 		assertFalse(GameBase.enemies[18].flags[3]);
 
