@@ -674,7 +674,7 @@ public class Actor {
             }
 
             if (GameBase.levelData[this.effectIndex][0] == 41) {
-               switch(EventHandler.mode) {
+               switch(EventHandler.step) {
                case 0:
                case 3:
                case 5:

@@ -2,9 +2,9 @@ package main;
 
 /**
  * Runs a stage event's script rows from GameBase.levelData, one after another, while
- * GameBase.eventRunning is set. Row columns: 0 kind (6 play loops, 7 walk to cellX, 8 walk to cellY, 41
- * fight), 1 event id, 2 actor (stage index from baseIndex), 3 loops, 4 loops left, 5 state, 6 target
- * cell, 7 done (99).
+ * GameBase.eventRunning is set. Row columns: 0 kind (6 play loops, 7 walk to cellX, 8 walk to
+ * cellY, 41 fight), 1 event id, 2 actor (stage index from baseIndex), 3 loops, 4 loops left,
+ * 5 state, 6 target cell, 7 done (99).
  */
 public final class EventHandler {
 	static int baseIndex;
@@ -12,7 +12,7 @@ public final class EventHandler {
 	/**
 	 * The running event's step: 0 for its first row, 1 for the next, and so on.
 	 */
-	static int mode;
+	static int step;
 	private static int event = -1;
 	private static int row = -1;
 
@@ -30,7 +30,7 @@ public final class EventHandler {
 	static void trigger(int id) {
 		event = id;
 		row = -1;
-		mode = 0;
+		step = 0;
 		next();
 	}
 
@@ -43,7 +43,7 @@ public final class EventHandler {
 				GameBase.enemies[baseIndex + GameBase.levelData[row][2]].flags[1] = false;
 			}
 
-			++mode;
+			++step;
 			next();
 		}
 	}

@@ -101,7 +101,7 @@ public final class SceneLoader {
 
 		GameBase.cameraTarget = 0;
 		GameBase.eventRunning = false;
-		EventHandler.mode = 0;
+		EventHandler.step = 0;
 		stageLeft = 0;
 		stageRight = Math.max(0, GameBase.mapWidth * GameBase.tileSize - VIEW_W);
 		finishScene();
