@@ -292,7 +292,7 @@ public final class GameData {
     }
 
     public static int[][] createDefaultInventory() {
-        int[][] defaults = new int[][] {
+        return new int[][] {
                 { 0, 0, 1, 1, 1 },
                 { 0, 1, 1, 1, 1 },
                 { 0, 2, 1, 1, 1 },
@@ -308,7 +308,6 @@ public final class GameData {
                 { 0, 12, 1, 1, 1 },
                 { 0, 18, 1, 1, 1 }
         };
-        return defaults;
     }
 
     public static int getSlotLevel(int slot) {

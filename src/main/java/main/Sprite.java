@@ -33,9 +33,8 @@ public final class Sprite {
 	}
 
 	public final void read(DataInputStream in, int id) throws IOException {
-		// This short only advances the stream; the id passed by the caller replaces it on the next
-		// line.
-		this.spriteId = in.readShort();
+		// The stored id is skipped; the id passed by the caller is used.
+		in.readShort();
 		this.spriteId = id;
 		// Each rectangle takes 4 shorts (x, y, width, height), so 3 rectangles give 12 entries.
 		this.sourceRects = new short[in.readShort() << 2];
